@@ -1,0 +1,66 @@
+package app.calvezo;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.draratro.songpal.ev.R;
+
+/**
+ * Dialog showing the disabled-status error message.
+ */
+public class DisabledStatusDialog extends androidx.fragment.app.DialogFragment {
+
+    /**
+     * Held in a field rather than in the arguments, and set only through newInstance.
+     */
+    private String requestKey = "";
+
+    /**
+     * Unlike the permission dialogs, this always sends, with an empty bundle.
+     */
+    private void sendResult() {
+        Bundle res = new Bundle();
+        F().h1(this.requestKey, res);
+    }
+
+    /**
+     * Creates the dialog.
+     *
+     * @param requestKey Request Key under which the result is sent
+     * @return an instance
+     */
+    public static DisabledStatusDialog newInstance(final String requestKey) {
+        DisabledStatusDialog dialog = new DisabledStatusDialog();
+        dialog.setRequestKey(requestKey);
+        return dialog;
+    }
+
+    private void setRequestKey(String key) {
+        this.requestKey = key;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+
+        builder.setMessage(R.string.ErrMsg_Status_Disabled);
+
+        // OK and cancel send the same result.
+        builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                sendResult();
+            }
+        });
+        return builder.create();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Cancelling reports the same as OK, so the caller needs only one path.
+        super.onCancel(dialog);
+        sendResult();
+    }
+}

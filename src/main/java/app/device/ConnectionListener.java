@@ -1,0 +1,9 @@
+package app.device;
+
+import app.message.MessageHandler;
+
+/**
+ * Adds nothing to MessageHandler. DeviceConnection registers it with the session.
+ */
+public class ConnectionListener extends MessageHandler {
+}

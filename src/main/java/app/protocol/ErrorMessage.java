@@ -1,0 +1,26 @@
+package app.protocol;
+
+import app.message.BaseMessage;
+
+import java.io.ByteArrayOutputStream;
+
+public class ErrorMessage extends BaseMessage {
+    /**
+     * Type 9 with no body: serializes as the header alone and ignores input on parse.
+     */
+    public ErrorMessage() {
+        messageType = 9;
+    }
+
+    @Override
+    public ByteArrayOutputStream serialize() {
+        ByteArrayOutputStream output_stream = new ByteArrayOutputStream();
+        // 写入消息头
+        output_stream.write(header(messageType));
+        return output_stream;
+    }
+
+    @Override
+    public void parse(byte[] bytes_data) {
+    }
+}

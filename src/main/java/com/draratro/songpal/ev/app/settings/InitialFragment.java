@@ -1,0 +1,11 @@
+package com.draratro.songpal.ev.app.settings;
+
+/**
+ * Uses the base fragment's lifecycle and connection handling unchanged.
+ */
+public class InitialFragment extends EvPluginBaseFragment {
+
+    public InitialFragment() {
+        super();
+    }
+}

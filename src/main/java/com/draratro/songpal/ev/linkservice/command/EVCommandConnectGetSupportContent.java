@@ -1,0 +1,44 @@
+package com.draratro.songpal.ev.linkservice.command;
+
+import com.draratro.songpal.ev.linkservice.command.base.EVPluginCommandBase;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ *
+ * GetSupportContent コマンド
+ *
+ * <br>
+ */
+public class EVCommandConnectGetSupportContent extends EVPluginCommandBase {
+
+    /**
+     * コンストラクタ
+     */
+    public EVCommandConnectGetSupportContent() {
+        // Request type 0x05 is the only content of this command.
+        mCommandType = 0x05;
+    }
+
+    // SUPPRESS CHECKSTYLE NonBlockCommentLineCheck FOR 1 LINE
+    /*
+     * EVコマンドプロトコルの変換
+     */
+
+    @Override
+    public ByteArrayOutputStream getCommandStream() {
+        ByteArrayOutputStream SendCommand = new ByteArrayOutputStream();
+        // The stream holds just the converted type byte; with no parameters, setCommandStream is
+        // left empty.
+        SendCommand.write(getEVprotocolType(mCommandType));
+        return SendCommand;
+    }
+
+    /**
+     * 以下は空実装
+     */
+    @Override
+    public void setCommandStream(byte[] CommanddataByte) {
+    }
+
+}
