@@ -51,8 +51,8 @@ import app.protocol.SlotList;
 import app.protocol.VersionMessage;
 import app.util.HexUtil;
 import plugin.ProtocolSession;
-import message.ProtocolMessage;
-import command.Command;
+import app.message.BaseMessage;
+import app.command.Command;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class ConnectionController implements WeakHandler.MessageCallback {
 
     private void onCommandReceived(Command command) {
         if (this.isStarted()) {
-            ProtocolMessage reply;
+            BaseMessage reply;
             if (command instanceof Heartbeat) {
                 reply = new HelloMessage();
             } else if (command instanceof DeviceInfo) {
@@ -391,7 +391,7 @@ public class ConnectionController implements WeakHandler.MessageCallback {
     private void sendNextQueued() {
         DeviceType type = this.pendingCommands.get(0);
         this.pendingCommands.remove(type);
-        ProtocolMessage request;
+        BaseMessage request;
         if (type instanceof FaderSettingType) {
             request = new AckMessage();
         } else if (type instanceof ListeningSettingType) {

@@ -17,16 +17,16 @@ public class ModeListener extends MessageHandler {
         // Each case casts to a fixed class, so a command whose type number does not match that
         // class throws ClassCastException. Other types are ignored.
         switch (command.getCommandType()) {
-            case 15:
+            case 19:
                 onStatusEvent((PayloadHolder)command);
                 break;
-            case 17:
+            case 14:
                 onNotice((LinkStatus) command);
                 break;
-            case 19:
+            case 15:
                 onQuery((LinkMode) command);
                 break;
-            case 14:
+            case 17:
                 onReport((AltPayloadHolder) command);
                 break;
             default:

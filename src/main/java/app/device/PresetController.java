@@ -141,7 +141,7 @@ public class PresetController {
     public void sendGain(GainState state) {
         FrameMessage query = new FrameMessage();
         // Only the mode is set, and a mode id outside 1 to 5 is sent as 0.
-        FrameMessage.ModeBody body = query.new GainModeBody();
+        FrameMessage.ModeBody body = query.new ModeCodeBody();
         body.setMode(toModeCode(state.getMode().getId()));
         query.setPayload(body);
         DeviceSession.getInstance().sendPacket(query);
