@@ -50,7 +50,7 @@ import app.protocol.ResetMessage;
 import app.protocol.SlotList;
 import app.protocol.VersionMessage;
 import app.util.HexUtil;
-import plugin.ProtocolSession;
+import app.session.ProtocolSession;
 import app.message.BaseMessage;
 import app.command.Command;
 

@@ -28,7 +28,7 @@ import java.util.HashMap;
 public abstract class LinkServiceConnector
 {
     protected LinkService               service          = null;
-    private   LinkCallback.LinkCallbackStub serviceCallback  = null;
+    private   LinkCallback.Stub serviceCallback  = null;
     protected ServiceConnection         connection       = null;
     protected StatusDispatcher          dispatcher       = null;
     private   Context             context          = null;
@@ -62,9 +62,9 @@ public abstract class LinkServiceConnector
                     return;
                 }
 
-                LinkServiceConnector.this.service = LinkService.LinkServiceStub.asInterface(boundService);
+                LinkServiceConnector.this.service = LinkService.Stub.asInterface(boundService);
 
-                LinkServiceConnector.this.serviceCallback = new LinkCallback.LinkCallbackStub() {
+                LinkServiceConnector.this.serviceCallback = new LinkCallback.Stub() {
 
                     @Override
                     public void onConnectionChanged(int i) {
@@ -168,7 +168,7 @@ public abstract class LinkServiceConnector
     /**
      * Returns the device name. Returns null when not connected or when the remote call fails.
      */
-    public String queryInfo()
+    public String getDeviceName()
     {
         // A local copy keeps the null check and the call on the same reference if the field is
         // cleared meanwhile.
@@ -219,12 +219,12 @@ public abstract class LinkServiceConnector
     /**
      * A handler may register several TypeRegistry objects. Each one adds its own Registration.
      */
-    public void registerReceiver(MessageHandler dl, TypeRegistry mr)
+    public void registerHandler(MessageHandler dl, TypeRegistry mr)
     {
         this.dispatcher.register(dl, mr);
     }
 
-    public void unregisterReceiver(MessageHandler dl)
+    public void unregisterHandler(MessageHandler dl)
     {
         this.dispatcher.unregister(dl);
     }

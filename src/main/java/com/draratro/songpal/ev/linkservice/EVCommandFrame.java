@@ -1,6 +1,6 @@
 package com.draratro.songpal.ev.linkservice;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.ByteArrayOutputStream;
 

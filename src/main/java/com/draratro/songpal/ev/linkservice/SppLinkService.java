@@ -131,8 +131,8 @@ public class SppLinkService extends Service {
             notificationManager.createNotificationChannel(channel);
         }
 
-        androidx.core.app.k_2 builder = new androidx.core.app.k_2(this, channelId);
-        builder.e(this.getResources().getString(StringRes.secondStringRes));
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this, channelId);
+        builder.setContentText(this.getResources().getString(StringRes.secondStringRes));
         int smallIcon;
         if (sdkInt < 21) {
             smallIcon = DimenRes.firstDimenRes;
@@ -140,9 +140,9 @@ public class SppLinkService extends Service {
             smallIcon = DimenRes.secondDimenRes;
         }
 
-        builder.f(smallIcon);
-        builder.d(this.getResources().getString(StringRes.firstStringRes));
-        return builder.a();
+        builder.setSmallIcon(smallIcon);
+        builder.setContentTitle(this.getResources().getString(StringRes.firstStringRes));
+        return builder.build();
     }
 
     private void onSocketReady(BluetoothSocket socket) {

@@ -6,27 +6,29 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import app.link.frame.ParcelablePayload;
+
 /**
  * Binder callback interface: Stub runs in the receiving process, Proxy marshals calls from the
  * other side.
  */
-public interface ILinkCallback extends IInterface {
+public interface LinkCallback extends IInterface {
 
 //client --> LinkService
-    void clientConnectStatus(int sts)throws RemoteException;
+    void onConnectionChanged(int sts)throws RemoteException;
 
 //Accept --> LinkService
-    void serverAcceptStatus(int sts)throws RemoteException;
+    void onStateChanged(int sts)throws RemoteException;
 
 
 //LinkService --> client
-    void receiveCommand(EVServiceCommandData data)throws RemoteException;
-    void devConnectStatus(int sts, String deviceSerialNo)throws RemoteException;
-    void lineConnectStatus(int sts, String deviceSerialNo)throws RemoteException;
+    void onDeviceChanged(ParcelablePayload data)throws RemoteException;
+    void onError(int sts, String deviceSerialNo)throws RemoteException;
+    void onMessage(int sts, String deviceSerialNo)throws RemoteException;
 
-    public static abstract class Stub extends Binder implements ILinkCallback {
+    public static abstract class Stub extends Binder implements LinkCallback {
 
-        private static final String DESCRIPTOR = "com.draratro.songpal.ev.linkservice.ILinkCallback";
+        private static final String DESCRIPTOR = "com.draratro.songpal.ev.linkservice.LinkCallback";
         /**
          * Codes must be identical on both ends of the binder; they do not follow declaration
          * order, and renumbering breaks peers built with the old values.
@@ -45,17 +47,17 @@ public interface ILinkCallback extends IInterface {
          * Returns the object itself when it lives in this process, otherwise a Proxy; a null
          * binder gives null.
          */
-        public static ILinkCallback asInterface(IBinder obj)
+        public static LinkCallback asInterface(IBinder obj)
         {
             if((obj==null)){
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if(((iin!=null)&&(iin instanceof ILinkCallback)))
+            if(((iin!=null)&&(iin instanceof LinkCallback)))
             {
-                return ((ILinkCallback)iin);
+                return ((LinkCallback)iin);
             }
-            return new ILinkCallback.Stub.Proxy(obj);
+            return new LinkCallback.Stub.Proxy(obj);
         }
 
 
@@ -75,21 +77,21 @@ public interface ILinkCallback extends IInterface {
                 case TRANSACTION_receiveCommand: {
                     // Rejects parcels whose interface token does not match DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
-                    EVServiceCommandData _arg0;
+                    ParcelablePayload _arg0;
                     // A leading int 1 means a command follows, 0 means null, matching the Proxy.
                     if(0 != data.readInt()){
-                        _arg0 = EVServiceCommandData.CREATOR.createFromParcel(data);
+                        _arg0 = ParcelablePayload.CREATOR.createFromParcel(data);
                     }else{
                         _arg0 = null;
                     }
-                    receiveCommand(_arg0);
+                    onDeviceChanged(_arg0);
                     return true;
                 }
                 case TRANSACTION_clientConnectStatus: {
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0;
                     _arg0 = data.readInt();
-                    clientConnectStatus(_arg0);
+                    onConnectionChanged(_arg0);
                     return true;
                 }
                 case TRANSACTION_devConnectStatus: {
@@ -100,7 +102,7 @@ public interface ILinkCallback extends IInterface {
                     // Read order must match the Proxy's write order: int, then string, which may
                     // be null.
                     _arg1 = data.readString();
-                    devConnectStatus(_arg0,_arg1);
+                    onError(_arg0,_arg1);
                     return true;
                 }
                 case TRANSACTION_lineConnectStatus: {
@@ -109,14 +111,14 @@ public interface ILinkCallback extends IInterface {
                     String _arg1;
                     _arg0 = data.readInt();
                     _arg1 = data.readString();
-                    lineConnectStatus(_arg0,_arg1);
+                    onMessage(_arg0,_arg1);
                     return true;
                 }
                 case TRANSACTION_serverAcceptStatus: {
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0;
                     _arg0 = data.readInt();
-                    serverAcceptStatus(_arg0);
+                    onStateChanged(_arg0);
                     return true;
                 }
                 default: {
@@ -127,7 +129,7 @@ public interface ILinkCallback extends IInterface {
             }
         }
 
-        private static class Proxy implements ILinkCallback{
+        private static class Proxy implements LinkCallback{
             private IBinder mRemote;
             Proxy(IBinder remote){
                 mRemote = remote;
@@ -140,7 +142,7 @@ public interface ILinkCallback extends IInterface {
             }
 
             @Override
-            public void receiveCommand(EVServiceCommandData data)throws RemoteException {
+            public void onDeviceChanged(ParcelablePayload data)throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
@@ -162,7 +164,7 @@ public interface ILinkCallback extends IInterface {
 
 
             @Override
-            public void clientConnectStatus(int sts)throws RemoteException {
+            public void onConnectionChanged(int sts)throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
@@ -173,7 +175,7 @@ public interface ILinkCallback extends IInterface {
                 }
             }
             @Override
-            public void serverAcceptStatus(int sts)throws RemoteException {
+            public void onStateChanged(int sts)throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
@@ -185,7 +187,7 @@ public interface ILinkCallback extends IInterface {
             }
 
             @Override
-            public void devConnectStatus(int sts,String deviceSerialNo)throws RemoteException {
+            public void onError(int sts,String deviceSerialNo)throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
@@ -197,7 +199,7 @@ public interface ILinkCallback extends IInterface {
                 }
             }
             @Override
-            public void lineConnectStatus(int sts,String deviceSerialNo)throws RemoteException {
+            public void onMessage(int sts,String deviceSerialNo)throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
