@@ -332,6 +332,25 @@ public class CarAudioDevice {
         }
     }
 
+    /** Changes fader and balance on the device itself and notifies the plug-in. */
+    public synchronized void notifyFaderBalance(int fader, int balance) {
+        this.fader = fader;
+        this.balance = balance;
+        send(0x36, 1, fader, balance);
+    }
+
+    /** Changes the sub-woofer volume on the device itself and notifies the plug-in. */
+    public synchronized void notifySubWooferVolume(int volume, boolean attenuation) {
+        subWooferVolume = volume;
+        subWooferAttenuation = attenuation;
+        send(0x46, 1, volume, attenuation ? 1 : 0);
+    }
+
+    /** Changes the listening-position preset on the device itself and notifies the plug-in. */
+    public synchronized void notifySpeakerPosition(int preset) {
+        setPosition(new byte[] {0x55, 0x11, (byte) preset});
+    }
+
     private void setPosition(byte[] p) {
         switch (p[1]) {
             case 0x01:

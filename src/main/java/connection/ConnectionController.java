@@ -24,7 +24,7 @@ import app.log.DebugLog;
 import app.log.WeakHandler;
 import app.res.PreferenceHelper;
 import app.speaker.DeviceType;
-import app.speaker.FaderBalance;
+import app.speaker.FaderBalanceInfo;
 import app.speaker.FaderSettingType;
 import app.speaker.FilterState;
 import app.speaker.ListeningSettingType;
@@ -439,10 +439,10 @@ public class ConnectionController implements WeakHandler.MessageCallback {
         }
     }
 
-    private FaderBalance convertPairInfo(RangeMessage message) {
+    private FaderBalanceInfo convertPairInfo(RangeMessage message) {
         StepCount first = new StepCount(message.getFirstValue());
         StepCount second = new StepCount(message.getSecondValue());
-        return new FaderBalance(first, second);
+        return new FaderBalanceInfo(first, second);
     }
 
     private ArrayList<DeviceType> buildDeviceTypes(SlotList slotList) {
@@ -724,7 +724,7 @@ public class ConnectionController implements WeakHandler.MessageCallback {
         }
 
         @Override
-        public void onCommand(Command command) {
+        public void onEvent(Command command) {
             try {
                 this.controller.get().onCommandReceived(command);
             } catch (NullPointerException exception) {

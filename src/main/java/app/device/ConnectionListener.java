@@ -5,5 +5,5 @@ import app.message.MessageHandler;
 /**
  * Adds nothing to MessageHandler. DeviceConnection registers it with the session.
  */
-public class ConnectionListener extends MessageHandler {
+public abstract class ConnectionListener extends MessageHandler {
 }

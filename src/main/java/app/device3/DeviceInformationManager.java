@@ -369,7 +369,7 @@ public class DeviceInformationManager {
 
 
     @Override
-    public void onTypeW(ResponseHolder msg) {
+    public void onResponse(ResponseHolder msg) {
       try {
         // A response carries either speaker positions (simple) or a subwoofer preset (complex).
         // Each kind is written to its own provider, and a body that is neither is ignored.
@@ -397,7 +397,7 @@ public class DeviceInformationManager {
     }
 
     @Override
-    public void onTypeX(CalveZoEnableEvent msg) {
+    public void onCalveZoEnable(CalveZoEnableEvent msg) {
       try {
         boolean current = false;
         current = (msg.getStatus() == 0);
@@ -425,11 +425,11 @@ public class DeviceInformationManager {
     }
 
     @Override
-    public void onTypeY(CalveZoUpdateEvent msg) {
+    public void onCalveZoUpdate(CalveZoUpdateEvent msg) {
       try {
-        // Mirrors onTypeW for update events and writes the same columns.
+        // Mirrors onResponse for update events and writes the same columns.
         if(msg.isSimple()) {
-          CalveZoUpdateEvent.SpeakerPositionUpdateValue value = (CalveZoUpdateEvent.SpeakerPositionUpdateValue )msg.getBody();
+          ResponseHolder.SimpleResponse value = (ResponseHolder.SimpleResponse )msg.getBody();
           ContentValues values = new ContentValues();
           values.put("unique_id", this.getDevice().toString());
           values.put("speaker_position_speaker_type", this.mapSpeakerPositionCode(value.getMode()));
@@ -439,7 +439,7 @@ public class DeviceInformationManager {
           values.put("rear_right_value", value.getFourthValue());
           this.saveCalveZo(values);
         } else if(msg.isComplex()) {
-          CalveZoUpdateEvent.SubWooferPresetUpdateValue value = (CalveZoUpdateEvent.SubWooferPresetUpdateValue )msg.getBody();
+          ResponseHolder.ComplexResponse value = (ResponseHolder.ComplexResponse )msg.getBody();
           ContentValues values = new ContentValues();
           values.put("unique_id", this.getDevice().toString());
           values.put("subwoofer_position_preset_type", this.mapSubWooferPresetCode(value.getKind()));
@@ -452,11 +452,11 @@ public class DeviceInformationManager {
     }
 
     @Override
-    public void onTypeZ(CalveZoEnableUpdateEvent msg) {
+    public void onCalveZoEnableUpdate(CalveZoEnableUpdateEvent msg) {
       try {
         boolean current = false;
         current = (msg.getStatus() == 0);
-        // Same routing by type as onTypeX.
+        // Same routing by type as onCalveZoEnable.
         if(msg.getType() == 1) {
           if (this.isStatusChanged(this.loadListeningEnable(), current)) {
             ContentValues values = new ContentValues();
@@ -529,11 +529,11 @@ public class DeviceInformationManager {
     }
 
     @Override
-    public void onTypeD(LimitMessage msg) {
+    public void onLimit(LimitMessage msg) {
       try {
         ContentValues values = new ContentValues();
         values.put("unique_id", this.getDevice().toString());
-        // onTypeD and onTypeF write the same two columns, so whichever message arrives last
+        // onLimit and onSpeed write the same two columns, so whichever message arrives last
         // determines the stored values.
         values.put("attenuating", msg.getFlag());
         values.put("subwoofer_volume", msg.getValue());
@@ -544,7 +544,7 @@ public class DeviceInformationManager {
     }
 
     @Override
-    public void onTypeE(FlagPairMessage msg) {
+    public void onFlagPair(FlagPairMessage msg) {
       try {
         // Only the second flag is read. As with the other status columns, 0 means enabled.
         boolean current = (msg.getSecondFlag() == 0);
@@ -560,7 +560,7 @@ public class DeviceInformationManager {
     }
 
     @Override
-    public void onTypeF(SpeedMessage msg) {
+    public void onSpeed(SpeedMessage msg) {
       try {
         ContentValues values = new ContentValues();
         values.put("unique_id", this.getDevice().toString());
@@ -573,9 +573,9 @@ public class DeviceInformationManager {
     }
 
     @Override
-    public void onTypeG(FlagPairAltMessage msg) {
+    public void onFlagPairAlt(FlagPairAltMessage msg) {
       try {
-        // Same handling as onTypeE for the alternate message type.
+        // Same handling as onFlagPair for the alternate message type.
         boolean current = (msg.getSecondFlag() == 0);
         if(this.isStatusChanged(this.loadSubWooferEnable(), current)) {
           ContentValues values = new ContentValues();
@@ -1101,7 +1101,7 @@ public class DeviceInformationManager {
    * The query, save and delete methods all go through context, so they need to run before this
    * call.
    */
-  public void clearContext() {
+  public void releaseResources() {
     this.context = null;
   }
 

@@ -16,7 +16,7 @@ import app.device3.DeviceInformationManager;
 import app.device3.EnableMessage;
 import app.device3.FaderBalance;
 import app.log.DebugLog;
-import app.speaker.FaderBalanceRecord;
+import app.speaker.FaderBalanceInfo;
 import app.speaker.SpeakerSettingsStore;
 
 import java.lang.ref.WeakReference;
@@ -189,7 +189,7 @@ public class FaderBalanceManager {
         }
     }
 
-    public FaderBalanceRecord findInformation(UniqueId id) {
+    public FaderBalanceInfo findInformation(UniqueId id) {
         return dbHelper.loadFaderBalance(id);
     }
 

@@ -26,10 +26,10 @@ public class FaderBalanceDb extends SQLiteOpenHelper {
         }
     }
 
-    public FaderBalance load(UniqueId uniqueId) {
+    public FaderBalanceInfo load(UniqueId uniqueId) {
         SQLiteDatabase readableDatabase = getReadableDatabase();
         Cursor cursor = null;
-        FaderBalance faderBalance = null;
+        FaderBalanceInfo faderBalance = null;
         try {
             cursor = readableDatabase.query("fader_balance", (String[]) null, "unique_id = ?", new String[]{uniqueId.toString()}, (String) null, (String) null, (String) null);
             // Only the first row is read; unique_id is the primary key, so there is at most one.
@@ -37,7 +37,7 @@ public class FaderBalanceDb extends SQLiteOpenHelper {
                 int i = cursor.getInt(cursor.getColumnIndexOrThrow("fader_step"));
                 int i2 = cursor.getInt(cursor.getColumnIndexOrThrow("balance_step"));
                 StepCount stepCount = new StepCount(i);
-                faderBalance = new FaderBalance(stepCount, new StepCount(i2));
+                faderBalance = new FaderBalanceInfo(stepCount, new StepCount(i2));
             }
         } catch (IllegalArgumentException unused) {
             // A missing column or an invalid step leaves the result empty.
@@ -66,7 +66,7 @@ public class FaderBalanceDb extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
     }
 
-    public void save(UniqueId uniqueId, FaderBalance faderBalance) {
+    public void save(UniqueId uniqueId, FaderBalanceInfo faderBalance) {
         SQLiteDatabase writableDatabase = getWritableDatabase();
         Cursor cursor = null;
         try {

@@ -49,6 +49,22 @@ public class SpeakerPosition extends PositionBase {
         return this.position;
     }
 
+    public int getPreset() {
+        return this.position;
+    }
+
+    public int getId() {
+        return this.position;
+    }
+
+    public int getCode() {
+        return this.position;
+    }
+
+    public boolean isSurroundEnabled() {
+        return this.enabled;
+    }
+
     public boolean isEnabled() {
         return this.enabled;
     }

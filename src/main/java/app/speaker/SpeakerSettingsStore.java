@@ -34,7 +34,7 @@ public class SpeakerSettingsStore {
         this.balanceDb = null;
     }
 
-    public FaderBalance loadFaderBalance(UniqueId uniqueId) {
+    public FaderBalanceInfo loadFaderBalance(UniqueId uniqueId) {
         return faderDb.load(uniqueId);
     }
 
@@ -88,7 +88,7 @@ public class SpeakerSettingsStore {
     public void saveAll(UniqueId uniqueId, Map<DeviceType, SettingValue> map) {
         for (DeviceType next : map.keySet()) {
             if (next instanceof FaderSettingType) {
-                saveFaderBalance(uniqueId, (FaderBalance) map.get(next));
+                saveFaderBalance(uniqueId, (FaderBalanceInfo) map.get(next));
             } else if (next instanceof ListeningSettingType) {
                 saveCalveZo(uniqueId, (SpeakerLayout) map.get(next));
             } else if (next instanceof StatusEvent) {
@@ -97,7 +97,7 @@ public class SpeakerSettingsStore {
         }
     }
 
-    public void saveFaderBalance(UniqueId uniqueId, FaderBalance faderBalance) {
+    public void saveFaderBalance(UniqueId uniqueId, FaderBalanceInfo faderBalance) {
         faderDb.save(uniqueId, faderBalance);
     }
 

@@ -1,8 +1,8 @@
 package com.draratro.songpal.ev.app.capability;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.draratro.songpal.ev.app.history.UniqueID;
 

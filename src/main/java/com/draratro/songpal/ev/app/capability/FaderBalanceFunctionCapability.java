@@ -1,6 +1,6 @@
 package com.draratro.songpal.ev.app.capability;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Holds fader and balance steps, set once in the constructor. FaderBalanceCapabilityOpenHelper

@@ -1,6 +1,6 @@
 package com.draratro.songpal.ev.app.capability;
 
-import android.support.annotation.IntRange;
+import androidx.annotation.IntRange;
 
 /**
  * Function capability which has integer value with step interval.

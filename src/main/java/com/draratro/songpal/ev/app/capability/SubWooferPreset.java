@@ -1,7 +1,7 @@
 package com.draratro.songpal.ev.app.capability;
 
 import android.content.Context;
-import android.support.annotation.IntDef;
+import androidx.annotation.IntDef;
 
 import com.draratro.songpal.ev.R;
 

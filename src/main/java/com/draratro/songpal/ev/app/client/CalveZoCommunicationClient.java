@@ -1,7 +1,7 @@
 package com.draratro.songpal.ev.app.client;
 
-import android.support.annotation.IntDef;
-import android.support.annotation.NonNull;
+import androidx.annotation.IntDef;
+import androidx.annotation.NonNull;
 
 import com.draratro.songpal.ev.app.capability.SubWooferPreset;
 import com.draratro.songpal.ev.app.information.CalveZoDetailInformation;

@@ -1,6 +1,6 @@
 package com.draratro.songpal.ev.app.client;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.draratro.songpal.ev.linkservice.client.evplugin.EVPluginBluetoothProtocolClient;
 import com.draratro.songpal.ev.linkservice.protocol.EVCommandBase;

@@ -1,7 +1,7 @@
 package com.draratro.songpal.ev.app.client;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.draratro.songpal.ev.linkservice.protocol.EVCommandBase;
 

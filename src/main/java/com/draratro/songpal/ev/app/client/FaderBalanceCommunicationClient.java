@@ -1,7 +1,7 @@
 package com.draratro.songpal.ev.app.client;
 
-import android.support.annotation.IntRange;
-import android.support.annotation.NonNull;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
 
 import com.draratro.songpal.ev.linkservice.command.EVCommandFaderBalanceGetParam;
 import com.draratro.songpal.ev.linkservice.command.EVCommandFaderBalanceGetStatus;

@@ -1,7 +1,7 @@
 package com.draratro.songpal.ev.app.client;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.draratro.songpal.ev.linkservice.command.EVCommandSubwooferNotifyParam;
 import com.draratro.songpal.ev.linkservice.command.EVCommandSubwooferNotifyStatus;

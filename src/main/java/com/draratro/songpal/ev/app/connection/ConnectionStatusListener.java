@@ -1,6 +1,6 @@
 package com.draratro.songpal.ev.app.connection;
 
-import android.support.annotation.IntDef;
+import androidx.annotation.IntDef;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -1,6 +1,6 @@
 package com.draratro.songpal.ev.app.history;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  *  The class manage EvPluginDevice information.

@@ -1,8 +1,8 @@
 package com.draratro.songpal.ev.app.history;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  *  The class manage history of using EV devices.

@@ -3,7 +3,7 @@ package com.draratro.songpal.ev.app.information;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * 情報を保持するデータベースヘルパクラス

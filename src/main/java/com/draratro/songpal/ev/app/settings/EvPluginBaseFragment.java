@@ -2,8 +2,8 @@ package com.draratro.songpal.ev.app.settings;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 
 import com.draratro.songpal.ev.app.ActivityInterface;
 import com.draratro.songpal.ev.app.history.UniqueID;

@@ -8,8 +8,8 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.draratro.songpal.ev.linkservice.EVServiceCommandData;
 import com.draratro.songpal.ev.linkservice.ILinkCallback;

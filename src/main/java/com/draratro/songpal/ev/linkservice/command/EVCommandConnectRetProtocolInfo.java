@@ -1,6 +1,6 @@
 package com.draratro.songpal.ev.linkservice.command;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.draratro.songpal.ev.linkservice.command.base.EVPluginCommandBase;
 

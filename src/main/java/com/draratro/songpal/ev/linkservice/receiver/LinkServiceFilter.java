@@ -1,6 +1,6 @@
 package com.draratro.songpal.ev.linkservice.receiver;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.draratro.songpal.ev.linkservice.command.EVCommandConnectGetDeviceInfo;
 import com.draratro.songpal.ev.linkservice.command.EVCommandConnectGetFaderBalanceCapability;

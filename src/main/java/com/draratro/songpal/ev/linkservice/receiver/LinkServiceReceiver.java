@@ -3,7 +3,7 @@ package com.draratro.songpal.ev.linkservice.receiver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.draratro.songpal.ev.linkservice.protocol.EVCommandBase;
 

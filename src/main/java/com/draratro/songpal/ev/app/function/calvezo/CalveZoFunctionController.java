@@ -5,9 +5,9 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.IntDef;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.IntDef;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.draratro.songpal.ev.app.capability.DeviceCapabilityManager;
 import com.draratro.songpal.ev.app.capability.CalveZoFunctionCapability;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.draratro.songpal.ev.app.capability.DeviceCapabilityManager;
 import com.draratro.songpal.ev.app.capability.SubWooferFunctionCapability;

@@ -1,13 +1,13 @@
 package app.speaker;
 
-public class FaderBalance extends SettingValue {
+public class FaderBalanceInfo extends SettingValue {
 	private final StepCount balanceStep;
 	private final StepCount faderStep;
 
 	/**
 	 * The first argument is the fader step and the second the balance step.
 	 */
-	public FaderBalance(StepCount stepCount, StepCount stepCount2) {
+	public FaderBalanceInfo(StepCount stepCount, StepCount stepCount2) {
 		this.faderStep = stepCount;
 		this.balanceStep = stepCount2;
 	}
