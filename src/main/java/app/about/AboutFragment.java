@@ -27,7 +27,7 @@ public class AboutFragment extends Fragment {
         // as base URL; on 23 and below it is loaded by file URL.
         if (Build.VERSION.SDK_INT > 23) {
             try {
-                InputStream openRawResource = L().openRawResource(R.raw.acas_license_info);
+                InputStream openRawResource = getResources().openRawResource(R.raw.acas_license_info);
                 // The buffer is sized from available() and filled by a single read.
                 byte[] bArr = new byte[openRawResource.available()];
                 openRawResource.read(bArr);
@@ -48,17 +48,17 @@ public class AboutFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         // Stays empty when the package info cannot be found.
         String str = "";
         try {
             // API 33 and up use the PackageInfoFlags overload; below that the int-flag form is
             // used.
             if (Build.VERSION.SDK_INT >= 33) {
-                str = k().getPackageManager().getPackageInfo(k().getPackageName(), PackageManager.PackageInfoFlags.of(0)).versionName;
+                str = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), PackageManager.PackageInfoFlags.of(0)).versionName;
             } else {
-                str = k().getPackageManager().getPackageInfo(k().getPackageName(), 0).versionName;
+                str = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
             }
         } catch (PackageManager.NameNotFoundException unused) {
         }
@@ -82,7 +82,7 @@ public class AboutFragment extends Fragment {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setDrawingCacheEnabled(true);
         loadLicense(webView);
-        // K0 writes to versionText, so it must run after this assignment.
+        // onResume writes to versionText, so it must run after this assignment.
         this.versionText = (TextView) inflate.findViewById(R.id.version);
         return inflate;
     }

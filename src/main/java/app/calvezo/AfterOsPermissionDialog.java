@@ -22,13 +22,13 @@ public class AfterOsPermissionDialog extends androidx.fragment.app.DialogFragmen
      * dialog closes.
      */
     private void sendResult() {
-        Bundle args = q();
+        Bundle args = getArguments();
         // Nothing is sent when the arguments or "req_key" are missing.
         if (args != null && args.getString("req_key") != null) {
             String reqKey = args.getString("req_key");
             // The result carries no data. Only its arrival under the key matters.
             Bundle emptyBundle = new Bundle();
-            F().h1(reqKey, emptyBundle);
+            getParentFragmentManager().setFragmentResult(reqKey, emptyBundle);
         }
     }
 
@@ -43,19 +43,19 @@ public class AfterOsPermissionDialog extends androidx.fragment.app.DialogFragmen
         Bundle args = new Bundle();
         // Stored under "req_key", the key sendResult reads back.
         args.putString("req_key", requestKey);
-        dialog.x1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         // The two message parts are joined by a blank line.
-        builder.f(R(R.string.Msg_BTPermission_AfterOSdialog_afterAndroid12_1)
-                + "\n\n" + R(R.string.Msg_BTPermission_AfterOSdialog_afterAndroid12_2));
-        builder.i(R.string.OK, (dialog, which) -> AfterOsPermissionDialog.this.onOkClicked(dialog, which));
+        builder.setMessage(getString(R.string.Msg_BTPermission_AfterOSdialog_afterAndroid12_1)
+                + "\n\n" + getString(R.string.Msg_BTPermission_AfterOSdialog_afterAndroid12_2));
+        builder.setPositiveButton(R.string.OK, (dialog, which) -> AfterOsPermissionDialog.this.onOkClicked(dialog, which));
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

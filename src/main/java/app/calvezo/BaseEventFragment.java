@@ -27,7 +27,7 @@ public class BaseEventFragment extends Fragment implements PluginHost.Listener, 
     protected WeakHandler handler = null;
 
     @Override
-    public void F0() {
+    public void onPause() {
         DebugLog.debugCaller();
         // Unregistering and dropping message 100 keep a queued update from reaching
         // onDelayedUpdate after this point.
@@ -35,12 +35,12 @@ public class BaseEventFragment extends Fragment implements PluginHost.Listener, 
         readyState = stateNotReady;
         handler.removeMessages(100);
 
-        super.F0();
+        super.onPause();
         viewInitialized = false;
     }
 
     protected UniqueId getUniqueId() {
-        Bundle args = q();
+        Bundle args = getArguments();
         if (args == null) {
             return null;
         }
@@ -58,11 +58,11 @@ public class BaseEventFragment extends Fragment implements PluginHost.Listener, 
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         DebugLog.debugCaller();
-        // The result of k() must implement PluginHost, or this cast throws.
-        activity = (PluginHost) k();
+        // The result of getActivity() must implement PluginHost, or this cast throws.
+        activity = (PluginHost) getActivity();
         activity.addListener(this);
         if (activity.isActive()) {
             readyState = stateReady;
@@ -81,8 +81,8 @@ public class BaseEventFragment extends Fragment implements PluginHost.Listener, 
     }
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("VIEW_INIT", viewInitialized);
     }
 
@@ -90,9 +90,9 @@ public class BaseEventFragment extends Fragment implements PluginHost.Listener, 
     public boolean handle(Message msg) {
         switch (msg.what) {
             case 100:
-                // onDelayedUpdate runs only when g0() holds. Message 100 counts as handled either
+                // onDelayedUpdate runs only when isResumed() holds. Message 100 counts as handled either
                 // way.
-                if (g0()) {
+                if (isResumed()) {
                     onDelayedUpdate();
                 }
                 return true;
@@ -102,8 +102,8 @@ public class BaseEventFragment extends Fragment implements PluginHost.Listener, 
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = null;
         readyState = stateNotReady;
         if (savedInstanceState == null) {
@@ -117,8 +117,8 @@ public class BaseEventFragment extends Fragment implements PluginHost.Listener, 
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
         // After this both fields are null, so F0 or K0 would throw.
         handler = null;
         activity = null;

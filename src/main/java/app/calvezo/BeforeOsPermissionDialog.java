@@ -21,12 +21,12 @@ public class BeforeOsPermissionDialog extends androidx.fragment.app.DialogFragme
      * Both OK and cancel end here, so the caller cannot tell them apart.
      */
     private void sendResult() {
-        Bundle args = q();
+        Bundle args = getArguments();
         // Skipped silently when the arguments or "req_key" are absent.
         if (args != null && args.getString("req_key") != null) {
             String reqKey = args.getString("req_key");
             Bundle emptyBundle = new Bundle();
-            F().h1(reqKey, emptyBundle);
+            getParentFragmentManager().setFragmentResult(reqKey, emptyBundle);
         }
     }
 
@@ -41,19 +41,19 @@ public class BeforeOsPermissionDialog extends androidx.fragment.app.DialogFragme
         Bundle args = new Bundle();
         // Read back by sendResult under the same "req_key" name.
         args.putString("req_key", requestKey);
-        dialog.x1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(o1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         // The two message parts are joined by a blank line.
-        builder.f(R(R.string.Msg_BTPermission_BeforOSdialog_afterAndroid12_1)
-                + "\n\n" + R(R.string.Msg_BTPermission_BeforOSdialog_afterAndroid12_2));
-        builder.i(R.string.OK, (dialog, which) -> BeforeOsPermissionDialog.this.onOkClicked(dialog, which));
+        builder.setMessage(getString(R.string.Msg_BTPermission_BeforOSdialog_afterAndroid12_1)
+                + "\n\n" + getString(R.string.Msg_BTPermission_BeforOSdialog_afterAndroid12_2));
+        builder.setPositiveButton(R.string.OK, (dialog, which) -> BeforeOsPermissionDialog.this.onOkClicked(dialog, which));
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

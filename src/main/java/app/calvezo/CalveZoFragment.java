@@ -179,12 +179,12 @@ public class CalveZoFragment extends BaseEventFragment {
         }
         // The tag lookup catches a dialog that is already attached even when disableDialogShown is
         // false.
-        if ((DisabledStatusDialog) F().i0(SHOP_MODE_STATUS_DIALOG) != null) {
+        if ((DisabledStatusDialog) getParentFragmentManager().findFragmentByTag(SHOP_MODE_STATUS_DIALOG) != null) {
             return;
         }
         this.mDisableDialog = DisabledStatusDialog.newInstance(FRAGMENT_TAG);
-        F().i1(FRAGMENT_TAG, this, (requestKey, result) -> onDisableDialogResult(requestKey, result));
-        this.mDisableDialog.U1(F(), SHOP_MODE_STATUS_DIALOG);
+        getParentFragmentManager().setFragmentResultListener(FRAGMENT_TAG, this, (requestKey, result) -> onDisableDialogResult(requestKey, result));
+        this.mDisableDialog.show(getParentFragmentManager(), SHOP_MODE_STATUS_DIALOG);
         // Cleared again by onDisableDialogResult or dismissDisableDialog, after which the dialog
         // can be shown again.
         this.disableDialogShown = true;
@@ -234,7 +234,7 @@ public class CalveZoFragment extends BaseEventFragment {
     }
 
     private void handleEnableMessage(EnableMessage message) {
-        if (!g0()) {
+        if (!isResumed()) {
             return;
         }
         synchronized (this.state) {
@@ -272,7 +272,7 @@ public class CalveZoFragment extends BaseEventFragment {
     }
 
     private void updateSwPicker() {
-        CenterTopListView sw = (CenterTopListView) T().findViewById(R.id.SubW);
+        CenterTopListView sw = (CenterTopListView) getView().findViewById(R.id.SubW);
         sw.setNumberVisibility(true);
         int swPreset = this.state.swPreset;
         // Types 0 to 2 select their picker row directly, and type 4 scrolls to the stored level
@@ -293,10 +293,10 @@ public class CalveZoFragment extends BaseEventFragment {
     }
 
     private void handleSwMessage(SubWooferPreset msg) {
-        if (!g0()) {
+        if (!isResumed()) {
             return;
         }
-        CenterTopListView sw = (CenterTopListView) T().findViewById(R.id.SubW);
+        CenterTopListView sw = (CenterTopListView) getView().findViewById(R.id.SubW);
         // A report is ignored while the user drags the subwoofer picker.
         if (sw.isBusy()) {
             return;
@@ -305,7 +305,7 @@ public class CalveZoFragment extends BaseEventFragment {
     }
 
     private void handleSubwEnableMessage(EnableMessage message) {
-        if (!g0()) {
+        if (!isResumed()) {
             return;
         }
         synchronized (this.state) {
@@ -412,9 +412,9 @@ public class CalveZoFragment extends BaseEventFragment {
      */
     private void dismissDisableDialog() {
         if (this.disableDialogShown) {
-            DialogFragment dialog = (DisabledStatusDialog) F().i0(SHOP_MODE_STATUS_DIALOG);
+            DialogFragment dialog = (DisabledStatusDialog) getParentFragmentManager().findFragmentByTag(SHOP_MODE_STATUS_DIALOG);
             if (dialog != null || (dialog = this.mDisableDialog) != null) {
-                dialog.L1();
+                dialog.dismiss();
             }
             this.mDisableDialog = null;
             this.disableDialogShown = false;
@@ -432,7 +432,7 @@ public class CalveZoFragment extends BaseEventFragment {
         }
         ArrayList<String> presetNames2 = new ArrayList<>();
         for (SpeakerPosition speaker : deviceInfo.getSpeakers()) {
-            presetNames2.add(speaker.getLabel(k().getApplicationContext()));
+            presetNames2.add(speaker.getLabel(getActivity().getApplicationContext()));
         }
         this.state.presetNames.clear();
         this.state.presetNames.addAll(presetNames2);
@@ -443,7 +443,7 @@ public class CalveZoFragment extends BaseEventFragment {
         if (this.swType == 1 || this.swType == 2) {
             ArrayList<String> swPresets = new ArrayList<>();
             for (FilterState subwoofer : deviceInfo.getSubwoofers()) {
-                swPresets.add(subwoofer.getLabel(k().getApplicationContext()));
+                swPresets.add(subwoofer.getLabel(getActivity().getApplicationContext()));
             }
             this.range = deviceInfo.getSubwooferStep();
             this.state.swPresetNames.clear();
@@ -509,12 +509,12 @@ public class CalveZoFragment extends BaseEventFragment {
      * when that bit is set.
      */
     private boolean isConfigChanging() {
-        return (k().getChangingConfigurations() & 128) == 128;
+        return (getActivity().getChangingConfigurations() & 128) == 128;
     }
 
     private void applyLevels(EqualizerState state) {
         synchronized (this.state) {
-            View view = T();
+            View view = getView();
             CenterTopListView frontRightPicker = (CenterTopListView) view.findViewById(R.id.RightFront);
             CenterTopListView frontLeftPicker = (CenterTopListView) view.findViewById(R.id.LeftFront);
             CenterTopListView rearRightPicker = (CenterTopListView) view.findViewById(R.id.RightRear);
@@ -570,7 +570,7 @@ public class CalveZoFragment extends BaseEventFragment {
 
     private void updateSpeakerPickers() {
         int pages = countPages(this.state.stepSize, this.state.minLevel, this.state.maxLevel);
-        View view = T();
+        View view = getView();
         CenterTopListView frontRightPicker = (CenterTopListView) view.findViewById(R.id.RightFront);
         // RightFront is compared here, while setFrontEnabled tests LeftFront and returns early if
         // LeftFront already matches.
@@ -584,7 +584,7 @@ public class CalveZoFragment extends BaseEventFragment {
     }
 
     private void setupPickers() {
-        View view = T();
+        View view = getView();
         // Needs the step and range that loadPresetList sets; with stepSize still 0, countPages
         // throws.
         int totalPages = countPages(this.state.stepSize, this.state.minLevel, this.state.maxLevel);
@@ -593,7 +593,7 @@ public class CalveZoFragment extends BaseEventFragment {
             totalPages = 2;
         }
         CenterTopListView frontRightPicker = (CenterTopListView) view.findViewById(R.id.RightFront);
-        PickerAdapter adapter = new PickerAdapter(k(), R.layout.picker_item_layout);
+        PickerAdapter adapter = new PickerAdapter(getActivity(), R.layout.picker_item_layout);
         adapter.setRange(this.state.minLevel, this.state.maxLevel, totalPages);
         frontRightPicker.setDynamics(new FrictionDynamics(this.dynamicsFactor));
         frontRightPicker.setAdapter(adapter);
@@ -611,7 +611,7 @@ public class CalveZoFragment extends BaseEventFragment {
             }
         });
         CenterTopListView frontLeftPicker = (CenterTopListView) view.findViewById(R.id.LeftFront);
-        PickerAdapter adapter2 = new PickerAdapter(k(), R.layout.picker_item_layout);
+        PickerAdapter adapter2 = new PickerAdapter(getActivity(), R.layout.picker_item_layout);
         adapter2.setRange(this.state.minLevel, this.state.maxLevel, totalPages);
         frontLeftPicker.setDynamics(new FrictionDynamics(this.dynamicsFactor));
         frontLeftPicker.setAdapter(adapter2);
@@ -629,7 +629,7 @@ public class CalveZoFragment extends BaseEventFragment {
             }
         });
         CenterTopListView rearRightPicker = (CenterTopListView) view.findViewById(R.id.RightRear);
-        PickerAdapter adapter3 = new PickerAdapter(k(), R.layout.picker_item_layout);
+        PickerAdapter adapter3 = new PickerAdapter(getActivity(), R.layout.picker_item_layout);
         adapter3.setRange(this.state.minLevel, this.state.maxLevel, totalPages);
         rearRightPicker.setDynamics(new FrictionDynamics(this.dynamicsFactor));
         rearRightPicker.setAdapter(adapter3);
@@ -647,7 +647,7 @@ public class CalveZoFragment extends BaseEventFragment {
             }
         });
         CenterTopListView rearLeftPicker = (CenterTopListView) view.findViewById(R.id.LeftRear);
-        PickerAdapter adapter4 = new PickerAdapter(k(), R.layout.picker_item_layout);
+        PickerAdapter adapter4 = new PickerAdapter(getActivity(), R.layout.picker_item_layout);
         adapter4.setRange(this.state.minLevel, this.state.maxLevel, totalPages);
         rearLeftPicker.setDynamics(new FrictionDynamics(this.dynamicsFactor));
         rearLeftPicker.setAdapter(adapter4);
@@ -698,8 +698,8 @@ public class CalveZoFragment extends BaseEventFragment {
         for (int[] item : this.presetIconTable) {
             this.presetIcons.add(Integer.valueOf(item[1]));
         }
-        NoShowListSpinner spinner = (NoShowListSpinner) T().findViewById(R.id.TaPresetSpinner);
-        spinner.setPrompt(R(R.string.CalveZoPresetTitle));
+        NoShowListSpinner spinner = (NoShowListSpinner) getView().findViewById(R.id.TaPresetSpinner);
+        spinner.setPrompt(getString(R.string.CalveZoPresetTitle));
         spinner.setOnClickSpinnerListener(new NoShowListSpinner.OnSpinnerClickListener() {
             @Override
             public void onSpinnerClicked(SpinnerAdapter adapter2, CharSequence title) {
@@ -713,16 +713,16 @@ public class CalveZoFragment extends BaseEventFragment {
                 arg.putInt("INDEX", CalveZoFragment.this.state.preset);
                 arg.putInt("RESOURCE", R.string.CalveZoPresetTitle);
                 arg.putInt("LAYOUT_RESOURCE", R.layout.soundpreset_select_dialog_singlechoice);
-                dialog.x1(arg);
-                CalveZoFragment.this.F().i1(CalveZoFragment.FRAGMENT_TAG, CalveZoFragment.this, (requestKey, result) -> onDialogResult(requestKey, result));
-                dialog.U1(CalveZoFragment.this.F(), getClass().getName());
+                dialog.setArguments(arg);
+                CalveZoFragment.this.getParentFragmentManager().setFragmentResultListener(CalveZoFragment.FRAGMENT_TAG, CalveZoFragment.this, (requestKey, result) -> onDialogResult(requestKey, result));
+                dialog.show(CalveZoFragment.this.getParentFragmentManager(), getClass().getName());
             }
 
             private void onDialogResult(String requestKey, Bundle data) {
                 CalveZoFragment.this.selectPreset(data.getInt("bundle_key_result_index"));
             }
         });
-        Button undo = (Button) T().findViewById(R.id.TaUndoButton);
+        Button undo = (Button) getView().findViewById(R.id.TaUndoButton);
         if (undo != null) {
             undo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -744,7 +744,7 @@ public class CalveZoFragment extends BaseEventFragment {
             if (spinner.getAdapter().getCount() != this.state.presetNames.size()) {
                 return;
             }
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(k(), R.layout.listening_pos_preset_spinneritem_layout);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.listening_pos_preset_spinneritem_layout);
             adapter.setDropDownViewResource(R.layout.soundpreset_select_dialog_singlechoice);
             spinner.setAdapter((SpinnerAdapter) adapter);
             return;
@@ -752,18 +752,18 @@ public class CalveZoFragment extends BaseEventFragment {
         if (spinner.getAdapter().getCount() == this.state.presetNames.size()) {
             return;
         }
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(k(), R.layout.listening_pos_preset_spinneritem_layout, this.state.presetNames);
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getActivity(), R.layout.listening_pos_preset_spinneritem_layout, this.state.presetNames);
         adapter2.setDropDownViewResource(R.layout.soundpreset_select_dialog_singlechoice);
         spinner.setAdapter((SpinnerAdapter) adapter2);
     }
 
     private void setSpinnerEnabled(boolean enabled) {
-        NoShowListSpinner spinner = (NoShowListSpinner) T().findViewById(R.id.TaPresetSpinner);
+        NoShowListSpinner spinner = (NoShowListSpinner) getView().findViewById(R.id.TaPresetSpinner);
         spinner.setEnabled(enabled);
     }
 
     private void setSubwEnabled(boolean enabled) {
-        View view = T();
+        View view = getView();
         CenterTopListView sw = (CenterTopListView) view.findViewById(R.id.SubW);
         if (sw.isEnabled() != enabled) {
             sw.setEnabled(enabled);
@@ -788,10 +788,10 @@ public class CalveZoFragment extends BaseEventFragment {
         CenterTopListView.PageChangeListener pageChangeListener;
         switch (this.swType) {
             case 1:
-                final SwPresetPicker adapter2 = new SwPresetPicker(k(), R.layout.picker_item_layout);
+                final SwPresetPicker adapter2 = new SwPresetPicker(getActivity(), R.layout.picker_item_layout);
                 adapter2.setSelectedIndex(3);
                 swPicker.setDynamics(new FrictionDynamics(this.dynamicsFactor));
-                swPicker.setAdapterAt(adapter2, 1);
+                swPicker.setAdapterAtIndex(adapter2, 1);
                 pageChangeListener = new CenterTopListView.PageChangeListener() {
                     @Override
                     public boolean onPositionChanged(int index) {
@@ -805,11 +805,11 @@ public class CalveZoFragment extends BaseEventFragment {
                         // Only pages 0 to 2 (Near, Normal, Far, as in SwPresetPicker.getLabel)
                         // change swPreset, and the page index is stored as the type itself.
                         if (index == 0) {
-                            item = new String(CalveZoFragment.this.R(R.string.SoundPosition_PS_SW_Near));
+                            item = new String(CalveZoFragment.this.getString(R.string.SoundPosition_PS_SW_Near));
                         } else if (index == 1) {
-                            item = new String(CalveZoFragment.this.R(R.string.SoundPosition_PS_SW_Normal));
+                            item = new String(CalveZoFragment.this.getString(R.string.SoundPosition_PS_SW_Normal));
                         } else if (index == 2) {
-                            item = new String(CalveZoFragment.this.R(R.string.SoundPosition_PS_SW_Far));
+                            item = new String(CalveZoFragment.this.getString(R.string.SoundPosition_PS_SW_Far));
                         } else {
                             return false;
                         }
@@ -820,7 +820,7 @@ public class CalveZoFragment extends BaseEventFragment {
                 };
                 break;
             case 2:
-                PickerAdapter adapter3 = new PickerAdapter(k(), R.layout.picker_item_layout);
+                PickerAdapter adapter3 = new PickerAdapter(getActivity(), R.layout.picker_item_layout);
                 int pages = countPages(this.range.getStepValue(), this.range.getMinValue(), this.range.getMaxValue());
                 adapter3.setRange(this.range.getMinValue(), this.range.getMaxValue(), pages);
                 swPicker.setDynamics(new FrictionDynamics(this.dynamicsFactor));
@@ -852,22 +852,22 @@ public class CalveZoFragment extends BaseEventFragment {
      * was flipped, and only then are all four pickers set.
      */
     private boolean setFrontEnabled(boolean enable) {
-        CenterTopListView frontLeftPicker = (CenterTopListView) T().findViewById(R.id.LeftFront);
+        CenterTopListView frontLeftPicker = (CenterTopListView) getView().findViewById(R.id.LeftFront);
         if (frontLeftPicker.isEnabled() == enable) {
             return false;
         }
         frontLeftPicker.setEnabled(enable);
-        CenterTopListView frontRightPicker = (CenterTopListView) T().findViewById(R.id.RightFront);
+        CenterTopListView frontRightPicker = (CenterTopListView) getView().findViewById(R.id.RightFront);
         frontRightPicker.setEnabled(enable);
-        CenterTopListView rearLeftPicker = (CenterTopListView) T().findViewById(R.id.LeftRear);
+        CenterTopListView rearLeftPicker = (CenterTopListView) getView().findViewById(R.id.LeftRear);
         rearLeftPicker.setEnabled(enable);
-        CenterTopListView rearRightPicker = (CenterTopListView) T().findViewById(R.id.RightRear);
+        CenterTopListView rearRightPicker = (CenterTopListView) getView().findViewById(R.id.RightRear);
         rearRightPicker.setEnabled(enable);
         return true;
     }
 
     private void setUndoEnabled(boolean enabled) {
-        Button undo = (Button) T().findViewById(R.id.TaUndoButton);
+        Button undo = (Button) getView().findViewById(R.id.TaUndoButton);
         if (undo != null) {
             undo.setEnabled(enabled);
         }
@@ -888,13 +888,13 @@ public class CalveZoFragment extends BaseEventFragment {
         public String getLabel(int index) {
             // Labels exist for pages 0 to 2 only; any other index returns "UNKNOWN".
             if (index == 2) {
-                return CalveZoFragment.this.L().getString(R.string.SoundPosition_PS_SW_Far);
+                return CalveZoFragment.this.getResources().getString(R.string.SoundPosition_PS_SW_Far);
             }
             if (index == 1) {
-                return CalveZoFragment.this.L().getString(R.string.SoundPosition_PS_SW_Normal);
+                return CalveZoFragment.this.getResources().getString(R.string.SoundPosition_PS_SW_Normal);
             }
             if (index == 0) {
-                return CalveZoFragment.this.L().getString(R.string.SoundPosition_PS_SW_Near);
+                return CalveZoFragment.this.getResources().getString(R.string.SoundPosition_PS_SW_Near);
             }
             return "UNKNOWN";
         }
@@ -956,9 +956,9 @@ public class CalveZoFragment extends BaseEventFragment {
         // restores mCustomLevels. The spinner is then set to match.
         this.pageIndices.set(kind, Integer.valueOf(index));
         this.state.preset = 5;
-        final NoShowListSpinner presetSpinner = (NoShowListSpinner) T().findViewById(R.id.TaPresetSpinner);
+        final NoShowListSpinner presetSpinner = (NoShowListSpinner) getView().findViewById(R.id.TaPresetSpinner);
         if (presetSpinner.getAdapter() == null) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(k(), R.layout.listening_pos_preset_spinneritem_layout, this.state.presetNames);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.listening_pos_preset_spinneritem_layout, this.state.presetNames);
             adapter.setDropDownViewResource(R.layout.soundpreset_select_dialog_singlechoice);
             presetSpinner.setAdapter((SpinnerAdapter) adapter);
         } else {
@@ -973,10 +973,10 @@ public class CalveZoFragment extends BaseEventFragment {
      */
     private void updatePresetSpinner(int preset) {
         try {
-            NoShowListSpinner presetSpinner = (NoShowListSpinner) T().findViewById(R.id.TaPresetSpinner);
+            NoShowListSpinner presetSpinner = (NoShowListSpinner) getView().findViewById(R.id.TaPresetSpinner);
             if (presetSpinner.getAdapter() == null) {
                 if (this.state.frontEnabled) {
-                    ArrayAdapter<String> adapter = new ArrayAdapter<>(k(), R.layout.listening_pos_preset_spinneritem_layout, this.state.presetNames);
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.listening_pos_preset_spinneritem_layout, this.state.presetNames);
                     adapter.setDropDownViewResource(R.layout.soundpreset_select_dialog_singlechoice);
                     presetSpinner.setAdapter((SpinnerAdapter) adapter);
                 }
@@ -1032,9 +1032,9 @@ public class CalveZoFragment extends BaseEventFragment {
             if (!this.state.frontEnabled) {
                 return;
             }
-            NoShowListSpinner spinner = (NoShowListSpinner) T().findViewById(R.id.TaPresetSpinner);
+            NoShowListSpinner spinner = (NoShowListSpinner) getView().findViewById(R.id.TaPresetSpinner);
             if (spinner.getAdapter() == null) {
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(k(), R.layout.listening_pos_preset_spinneritem_layout, this.state.presetNames);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.listening_pos_preset_spinneritem_layout, this.state.presetNames);
                 adapter.setDropDownViewResource(R.layout.soundpreset_select_dialog_singlechoice);
                 spinner.setAdapter((SpinnerAdapter) adapter);
             } else {
@@ -1070,14 +1070,14 @@ public class CalveZoFragment extends BaseEventFragment {
     }
 
     private void handlePresetMessage(GainState state) {
-        if (!g0()) {
+        if (!isResumed()) {
             return;
         }
         applyPresetState(state);
     }
 
     private void handleLevelMessage(EqualizerState state) {
-        if (!g0()) {
+        if (!isResumed()) {
             return;
         }
         // needsInitialSync is set in K0 just before canLoad. So the first level report after K0
@@ -1118,8 +1118,8 @@ public class CalveZoFragment extends BaseEventFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.mHandler = new UiHandler(this);
         this.isFirstCreate = true;
         this.state = new PresetState();
@@ -1143,12 +1143,12 @@ public class CalveZoFragment extends BaseEventFragment {
         } else {
             this.disableDialogShown = false;
         }
-        this.mController = new CalveZoManager(k());
+        this.mController = new CalveZoManager(getActivity());
     }
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(BUNDLE_KEY_CUSTOM_FL, this.mCustomLevels.frontLeft);
         outState.putInt(BUNDLE_KEY_CUSTOM_FR, this.mCustomLevels.frontRight);
         outState.putInt(BUNDLE_KEY_CUSTOM_RL, this.mCustomLevels.rearLeft);
@@ -1164,9 +1164,9 @@ public class CalveZoFragment extends BaseEventFragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
-        DisabledStatusDialog dialog = (DisabledStatusDialog) F().i0(SHOP_MODE_STATUS_DIALOG);
+    public void onResume() {
+        super.onResume();
+        DisabledStatusDialog dialog = (DisabledStatusDialog) getParentFragmentManager().findFragmentByTag(SHOP_MODE_STATUS_DIALOG);
         if (dialog != null) {
             this.mDisableDialog = dialog;
         } else {
@@ -1201,12 +1201,12 @@ public class CalveZoFragment extends BaseEventFragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.sound_setting_listening_pos_layout, container, false);
     }
 
     @Override
-    public void F0() {
+    public void onPause() {
         this.taskQueue.stop();
         this.taskQueue = null;
         this.presetIcons.clear();
@@ -1215,11 +1215,11 @@ public class CalveZoFragment extends BaseEventFragment {
             this.mController.loadDeviceState();
         }
         this.mController.stopObserving();
-        super.F0();
+        super.onPause();
     }
 
     @Override
-    public void u0() {
+    public void onDestroy() {
         CalveZoManager calveZoManager = this.mController;
         if (calveZoManager != null) {
             // After release, mController is null, and the send methods check for that and send
@@ -1227,6 +1227,6 @@ public class CalveZoFragment extends BaseEventFragment {
             calveZoManager.release();
             this.mController = null;
         }
-        super.u0();
+        super.onDestroy();
     }
 }

@@ -22,7 +22,7 @@ public class DisabledStatusDialog extends androidx.fragment.app.DialogFragment {
      */
     private void sendResult() {
         Bundle res = new Bundle();
-        F().h1(this.requestKey, res);
+        getParentFragmentManager().setFragmentResult(this.requestKey, res);
     }
 
     /**
@@ -43,7 +43,7 @@ public class DisabledStatusDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setMessage(R.string.ErrMsg_Status_Disabled);
 

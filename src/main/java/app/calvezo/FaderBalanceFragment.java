@@ -206,7 +206,7 @@ public class FaderBalanceFragment extends BaseEventFragment {
                     return;
                 }
 
-                if (!fragment.g0()) {
+                if (!fragment.isResumed()) {
                     return;
                 }
 
@@ -268,12 +268,12 @@ public class FaderBalanceFragment extends BaseEventFragment {
      */
     private void dismissStatusDialog() {
         if (statusDialogShown) {
-            DisabledStatusDialog dialog = (DisabledStatusDialog)F().i0("statusDisableDialog");
+            DisabledStatusDialog dialog = (DisabledStatusDialog)getParentFragmentManager().findFragmentByTag("statusDisableDialog");
             if (dialog == null) {
                 dialog = statusDisableDialog;
             }
             if (dialog != null) {
-                dialog.L1();
+                dialog.dismiss();
             }
             // Both are cleared even when no dialog was found, so a later showStatusDialog can open
             // a fresh one.
@@ -508,17 +508,17 @@ public class FaderBalanceFragment extends BaseEventFragment {
             DebugLog.warn("already displayed DisableStatusDialog");
             return;
         }
-        DisabledStatusDialog dialog = (DisabledStatusDialog)F().i0("statusDisableDialog");
+        DisabledStatusDialog dialog = (DisabledStatusDialog)getParentFragmentManager().findFragmentByTag("statusDisableDialog");
         if (dialog != null) {
             return;
         }
         statusDisableDialog = DisabledStatusDialog.newInstance("dialog_close_for_fader_balance");
         // The result listener is registered before the dialog is shown, so closing it resets
         // statusDialogShown. Its key must match the one given to newInstance.
-        F().i1("dialog_close_for_fader_balance", this, (requestKey, result) -> {
+        getParentFragmentManager().setFragmentResultListener("dialog_close_for_fader_balance", this, (requestKey, result) -> {
             onStatusDialogResult(requestKey, result);
         });
-        statusDisableDialog.U1(F(), "statusDisableDialog");
+        statusDisableDialog.show(getParentFragmentManager(), "statusDisableDialog");
         statusDialogShown = true;
     }
 
@@ -702,7 +702,7 @@ public class FaderBalanceFragment extends BaseEventFragment {
     }
 
     @Override
-    public void F0() {
+    public void onPause() {
         // Listeners are removed before observing stops. Both local states are dropped so the next
         // K0 rebuilds them from fresh information.
         faderManager.removeListener(soundListener);
@@ -717,15 +717,15 @@ public class FaderBalanceFragment extends BaseEventFragment {
         taskScheduler.stop();
         taskScheduler = null;
 
-        super.F0();
+        super.onPause();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         // Picks up a dialog that is still attached after recreation, so dismissStatusDialog can
         // close it.
-        DisabledStatusDialog dialog = (DisabledStatusDialog)F().i0("statusDisableDialog");
+        DisabledStatusDialog dialog = (DisabledStatusDialog)getParentFragmentManager().findFragmentByTag("statusDisableDialog");
         statusDisableDialog = dialog != null ? dialog : null;
         UniqueId uniqueId = getUniqueId();
 
@@ -736,7 +736,7 @@ public class FaderBalanceFragment extends BaseEventFragment {
         // Recreated here because u0 and x0 release the manager and the controller and set them to
         // null.
         if (faderManager == null) {
-            faderManager = FaderBalanceManager.create(k());
+            faderManager = FaderBalanceManager.create(getActivity());
         }
 
         faderManager.startObserving(uniqueId);
@@ -759,7 +759,7 @@ public class FaderBalanceFragment extends BaseEventFragment {
         faderManager.addListener(soundListener);
 
         if (balanceController == null) {
-            balanceController = BalanceController.create(k());
+            balanceController = BalanceController.create(getActivity());
         }
         uniqueId = getUniqueId();
 
@@ -807,15 +807,15 @@ public class FaderBalanceFragment extends BaseEventFragment {
     }
 
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Restored in p0, so the dialog guard survives recreation.
         outState.putBoolean(SAVE_BUNDLE_SHOW_STATUS_DIALOG, statusDialogShown);
     }
 
     @Override
-    public void m0(Context context) {
-        super.m0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         faderManager = FaderBalanceManager.create(context);
         balanceController = BalanceController.create(context);
     }
@@ -850,8 +850,8 @@ public class FaderBalanceFragment extends BaseEventFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler2 = new FaderHandler(this);
         if (savedInstanceState != null) {
             statusDialogShown = savedInstanceState.getBoolean(SAVE_BUNDLE_SHOW_STATUS_DIALOG, false);
@@ -889,7 +889,7 @@ public class FaderBalanceFragment extends BaseEventFragment {
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.sound_setting_fad_bal_layout, container, false);
 
         bindVolumeViews(view);
@@ -898,8 +898,8 @@ public class FaderBalanceFragment extends BaseEventFragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
         // u0 and x0 both release these. The null checks turn the second call into a no-op.
         if (faderManager != null) {
             faderManager.release();
@@ -943,8 +943,8 @@ public class FaderBalanceFragment extends BaseEventFragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDetach() {
+        super.onDetach();
 
         if (faderManager != null) {
             faderManager.release();

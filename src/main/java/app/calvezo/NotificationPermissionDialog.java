@@ -13,13 +13,13 @@ public class NotificationPermissionDialog extends androidx.fragment.app.DialogFr
      * or "req_key" are missing.
      */
     private void sendResult(int which) {
-        Bundle args = q();
+        Bundle args = getArguments();
         if (args != null) {
             String requestKey = args.getString("req_key");
             if (requestKey != null) {
                 Bundle result = new Bundle();
                 result.putInt("bundle_key_which", which);
-                F().h1(requestKey, result);
+                getParentFragmentManager().setFragmentResult(requestKey, result);
             }
         }
     }
@@ -41,22 +41,22 @@ public class NotificationPermissionDialog extends androidx.fragment.app.DialogFr
         NotificationPermissionDialog dialog = new NotificationPermissionDialog();
         Bundle args = new Bundle();
         args.putString("req_key", requestKey);
-        dialog.x1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         android.app.Dialog dialog;
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(o1());
-        builder.f(R(R.string.Msg_Notification_Permission));
-        builder.j(R(R.string.COMMON_SETTINGS), (dialog2, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+        builder.setMessage(getString(R.string.Msg_Notification_Permission));
+        builder.setPositiveButton(getString(R.string.COMMON_SETTINGS), (dialog2, which) -> {
             onSettingsClick(dialog2, which);
         });
-        builder.g(R(R.string.COMMON_CLOSE), (dialog2, which) -> {
+        builder.setNegativeButton(getString(R.string.COMMON_CLOSE), (dialog2, which) -> {
             onCloseClick(dialog2, which);
         });
-        dialog = builder.a();
+        dialog = builder.create();
         return dialog;
     }
 

@@ -20,9 +20,9 @@ public class PermissionSettingsFragment extends BaseEventFragment {
         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The "package" scheme with this app's own package name targets its entry, not another
         // app's.
-        Uri uri = Uri.fromParts("package", o1().getPackageName(), null);
+        Uri uri = Uri.fromParts("package", requireContext().getPackageName(), null);
         intent.setData(uri);
-        F1(intent);
+        startActivity(intent);
     }
 
     @Override

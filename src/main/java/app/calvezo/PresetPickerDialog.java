@@ -56,7 +56,7 @@ public class PresetPickerDialog extends androidx.fragment.app.DialogFragment
 		{
 			View view;
 			if (convertView == null) {
-				LayoutInflater layoutInflater = PresetPickerDialog.this.k().getLayoutInflater();
+				LayoutInflater layoutInflater = PresetPickerDialog.this.getActivity().getLayoutInflater();
 				view = layoutInflater.inflate(layoutResId, null);
 			} else {
 				view = convertView;
@@ -77,13 +77,13 @@ public class PresetPickerDialog extends androidx.fragment.app.DialogFragment
 
 					// The overload that takes a theme argument exists only from API 21.
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
-						d = PresetPickerDialog.this.L().getDrawable(iconRes, null);
+						d = PresetPickerDialog.this.getResources().getDrawable(iconRes, null);
 					else
-						d = PresetPickerDialog.this.L().getDrawable(iconRes);
+						d = PresetPickerDialog.this.getResources().getDrawable(iconRes);
 
 					d.setBounds(0, 0,
-							PresetPickerDialog.this.L().getDimensionPixelSize(R.dimen.SoundSpinnerIconWidth),
-							PresetPickerDialog.this.L().getDimensionPixelSize(R.dimen.SoundSpinnerIconHeight));
+							PresetPickerDialog.this.getResources().getDimensionPixelSize(R.dimen.SoundSpinnerIconWidth),
+							PresetPickerDialog.this.getResources().getDimensionPixelSize(R.dimen.SoundSpinnerIconHeight));
 
 					iconCache.put(Integer.toString(iconRes), d);
 
@@ -114,11 +114,11 @@ public class PresetPickerDialog extends androidx.fragment.app.DialogFragment
 
 
 	@Override
-	public void F0()
+	public void onPause()
 	{
-		super.F0();
+		super.onPause();
 
-		L1();
+		dismiss();
 	}
 
 
@@ -127,17 +127,17 @@ public class PresetPickerDialog extends androidx.fragment.app.DialogFragment
 	{
 		ArrayList<String> presetItems = new ArrayList<String>();
 
-		ArrayList<String> presets = q().getStringArrayList("PRESET");
-		ArrayList<Integer> presetResIds = q().getIntegerArrayList("ICON_RES_LIST");
-		int checkedItem = q().getInt("INDEX", 0);
-		int titleResId = q().getInt("RESOURCE", 0);
-		int layoutResId = q().getInt("LAYOUT_RESOURCE", 0);
+		ArrayList<String> presets = getArguments().getStringArrayList("PRESET");
+		ArrayList<Integer> presetResIds = getArguments().getIntegerArrayList("ICON_RES_LIST");
+		int checkedItem = getArguments().getInt("INDEX", 0);
+		int titleResId = getArguments().getInt("RESOURCE", 0);
+		int layoutResId = getArguments().getInt("LAYOUT_RESOURCE", 0);
 
 		// PRESET is required; its size sets the number of rows.
 		presetItems.addAll(presets);
 
 		// Create dialog picker
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		// A missing or zero layout falls back to the platform single-choice row. getView tolerates
 		// that row lacking the icon view.
@@ -154,13 +154,13 @@ public class PresetPickerDialog extends androidx.fragment.app.DialogFragment
 			items.add(item);
 		}
 
-		ListAdapter listAdapter = new PresetAdapter(k().getApplicationContext(), layoutResId, items);
+		ListAdapter listAdapter = new PresetAdapter(getActivity().getApplicationContext(), layoutResId, items);
 		builder.setSingleChoiceItems(listAdapter, checkedItem, new DialogInterface.OnClickListener()
 		{
 			// Closes the picker; called from a posted task
 			private void dismissPicker()
 			{
-				PresetPickerDialog.this.L1();
+				PresetPickerDialog.this.dismiss();
 			}
 
 			@Override
@@ -171,7 +171,7 @@ public class PresetPickerDialog extends androidx.fragment.app.DialogFragment
 				// The result holds only the clicked position within the PRESET list.
 				result.putInt("bundle_key_result_index", which);
 
-				PresetPickerDialog.this.F().h1(PresetPickerDialog.this.resultKey, result);
+				PresetPickerDialog.this.getParentFragmentManager().setFragmentResult(PresetPickerDialog.this.resultKey, result);
 
 				// Dismiss the picker asynchronously
 				Handler handler = new Handler(Looper.myLooper());

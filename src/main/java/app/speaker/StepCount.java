@@ -10,6 +10,10 @@ public class StepCount {
 		totalStep = steps;
 	}
 
+	public int getMax() {
+		return getTotalStep();
+	}
+
 	public int getTotalStep() {
 		return totalStep;
 	}

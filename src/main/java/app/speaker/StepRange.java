@@ -22,6 +22,18 @@ public class StepRange {
         throw new IllegalArgumentException("illegal value range: [" + minValue + ", " + maxValue + "]");
     }
 
+    public int getMax() {
+        return getMaxValue();
+    }
+
+    public int getMin() {
+        return getMinValue();
+    }
+
+    public int getStep() {
+        return getStepValue();
+    }
+
     public int getMaxValue() {
         return this.maxValue;
     }

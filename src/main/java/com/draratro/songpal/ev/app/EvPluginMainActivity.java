@@ -46,7 +46,7 @@ import app.calvezo.FaderBalanceFragment;
 import app.calvezo.CalveZoFragment;
 import app.calvezo.NotificationPermissionDialog;
 import app.calvezo.PermissionSettingsFragment;
-import res.AppPreferences;
+import app.res.PreferenceHelper;
 import app.speaker.DeviceType;
 import app.speaker.FaderSettingType;
 import app.speaker.ListeningSettingType;
@@ -120,7 +120,7 @@ public class EvPluginMainActivity
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT)
                     != PackageManager.PERMISSION_GRANTED) {
                 // to show BT OS pre-permission OS dialog?
-                boolean shown = AppPreferences.getPreferences(this)
+                boolean shown = PreferenceHelper.getPreferences(this)
                         .getBoolean("do_not_show_bt_pre_dialog", false);
                 // The flag is set only once the system stops offering a rationale. After that the
                 // pre-dialog is skipped and the denied screen plus the post-dialog are shown
@@ -242,7 +242,7 @@ public class EvPluginMainActivity
                     // A false rationale after a denial means the system will not prompt again, so
                     // the pre-dialog is turned off for later launches.
                     if (!shouldShow) {
-                        AppPreferences.getPreferences(this)
+                        PreferenceHelper.getPreferences(this)
                                 .edit()
                                 .putBoolean("do_not_show_bt_pre_dialog", true)
                                 .apply();
@@ -382,7 +382,7 @@ public class EvPluginMainActivity
 
         // The stored tag wins. It falls back to "eq" if nothing is stored, and to the current tab
         // if the tag is not among the tabs; for example "eq", which initTabs never adds.
-        String defaultTab = AppPreferences.getPreferences(
+        String defaultTab = PreferenceHelper.getPreferences(
                 getApplicationContext())
                 .getString(
                         getString(R.string.LAST_FUNCTION_KEY),
@@ -562,7 +562,7 @@ public class EvPluginMainActivity
                 // The last tab can only be stored while the activity is alive.
                 throw new IllegalStateException();
             }
-            SharedPreferences.Editor editor = AppPreferences
+            SharedPreferences.Editor editor = PreferenceHelper
                     .getPreferences(activity.getApplicationContext())
                     .edit();
             editor.putString(activity.getString(R.string.LAST_FUNCTION_KEY),
@@ -760,7 +760,7 @@ public class EvPluginMainActivity
         }
 
         @Override
-        public void dispatchEvent(int event) {
+        public void onStateChanged(int event) {
             if (activityRef == null) {
                 return;
             }

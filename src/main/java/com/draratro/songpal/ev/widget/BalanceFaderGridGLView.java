@@ -79,7 +79,7 @@ public class BalanceFaderGridGLView extends GLSurfaceView {
         // When no listener is set, nothing is reported. Any NullPointerException, including one
         // thrown inside the listener, is swallowed.
         try {
-            Point pt = mRenderer.getPosition();
+            Point pt = mRenderer.getSelection();
             mChangeListener.onPositionChanged(pt.x, pt.y);
         } catch (NullPointerException e) {
             /* Do nothing */
@@ -100,7 +100,7 @@ public class BalanceFaderGridGLView extends GLSurfaceView {
      * @return tested point is valid or not
      */
     boolean isTouchInside(final MotionEvent event) {
-        return mRenderer.hitTest(event);
+        return mRenderer.onTouch(event);
     }
 
     /**
@@ -109,7 +109,7 @@ public class BalanceFaderGridGLView extends GLSurfaceView {
      * @param y value
      */
     public void setBalancePosition(int x, int y) {
-        mRenderer.setBalance(x, y);
+        mRenderer.selectCell(x, y);
         requestRender();
     }
 
@@ -119,7 +119,7 @@ public class BalanceFaderGridGLView extends GLSurfaceView {
      * @param y value
      */
     public void setFaderPosition(int x, int y) {
-        mRenderer.setFader(x, y);
+        mRenderer.resizeGrid(x, y);
         requestRender();
     }
 
@@ -168,9 +168,9 @@ public class BalanceFaderGridGLView extends GLSurfaceView {
     public void setEnabled(boolean enabled) {
         // Disabling always turns renderer input off. Enabling turns it on only if the pointer is
         // VISIBLE.
-        mRenderer.setInputEnabled(enabled);
+        mRenderer.setOverlayVisible(enabled);
         if (enabled) {
-            mRenderer.setInputEnabled((mPointerVisibility == VISIBLE));
+            mRenderer.setOverlayVisible((mPointerVisibility == VISIBLE));
         }
         requestRender();
         super.setEnabled(enabled);
@@ -192,7 +192,7 @@ public class BalanceFaderGridGLView extends GLSurfaceView {
         mPointerVisibility = visibility;
         if(this.isEnabled()) {
             // While disabled, the visibility is only stored. The next setEnabled(true) applies it.
-            mRenderer.setInputEnabled((mPointerVisibility == VISIBLE));
+            mRenderer.setOverlayVisible((mPointerVisibility == VISIBLE));
         }
         requestRender();
     }

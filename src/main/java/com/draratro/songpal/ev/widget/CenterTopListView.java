@@ -249,7 +249,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
             for (int i6 = i3; i6 < getHeight() - this.buttonHeight; i4++) {
                 int top = (this.itemHeight * i4) + i3;
                 int bottom = this.itemHeight + top;
-                if (bottom > getHeight() - this.buttonHeight && i2 + i4 >= this.adapter.tickLimit) {
+                if (bottom > getHeight() - this.buttonHeight && i2 + i4 >= this.adapter.getTickCount()) {
                     reachedEnd = true;
                     break;
                 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.draratro.songpal.ev.R;
 
@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 /**
  * The button which has long press repeat function.
  */
-public class RepeatButton extends f_2 {
+public class RepeatButton extends AppCompatButton {
 
     private static final int TIMER_MSG = 1;
     private static final int EVENT_MSG = 2;

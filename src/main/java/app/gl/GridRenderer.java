@@ -30,7 +30,7 @@ import javax.microedition.khronos.opengles.GL11;
 /**
  * Renders the fader/balance grid, the selection knob, the speaker icons and the hint labels.
  */
-public class BalanceFaderRenderer implements GLSurfaceView.Renderer {
+public class GridRenderer implements GLSurfaceView.Renderer {
     static final int[] WHITE_PIXELS = {255, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255};
 
     private Context context;
@@ -318,7 +318,7 @@ public class BalanceFaderRenderer implements GLSurfaceView.Renderer {
     private float hintShiftY = 0.26890758f;
     private int touchAreaPadding = 0;
 
-    public BalanceFaderRenderer(Context application) {
+    public GridRenderer(Context application) {
         super();
 
         context = application;
