@@ -89,11 +89,11 @@ public class CarAudioDevice {
     private int sendSequence;
     private int lastReceivedSequence = -1;
 
-    /** Opens the SPP link to the plug-in's listening server socket. */
-    public void connect() {
+    /** Opens the SPP link to the plug-in's listening server socket; false when nothing listens. */
+    public boolean connect() {
         BluetoothServerSocket server = SppServerSockets.listeningOn(SPP_UUID);
         if (server == null) {
-            throw new IllegalStateException("the plug-in does not listen on " + SPP_UUID);
+            return false;
         }
         BluetoothDevice self = ShadowBluetoothDevice.newInstance(ADDRESS);
         socket = shadowOf(server).deviceConnected(self);
@@ -104,6 +104,7 @@ public class CarAudioDevice {
         Thread reader = new Thread(() -> read(fromPlugin), "car-audio-device");
         reader.setDaemon(true);
         reader.start();
+        return true;
     }
 
     public boolean isConnected() {

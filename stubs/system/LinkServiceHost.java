@@ -34,6 +34,10 @@ public class LinkServiceHost {
                 controller.get().onBind(new Intent().setComponent(component)));
     }
 
+    public void destroy() {
+        controller.destroy();
+    }
+
     public SppLinkService service() {
         return controller.get();
     }
