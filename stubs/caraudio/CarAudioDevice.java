@@ -123,21 +123,35 @@ public class CarAudioDevice {
         }
     }
 
+    /**
+     * Reads what the plug-in writes. The pipe under Robolectric's socket wakes a blocked reader
+     * only once a second when the writer doesn't flush, so it is polled instead, as a socket would
+     * deliver at once.
+     */
     private void read(InputStream in) {
         ByteArrayOutputStream frame = null;
+        byte[] buffer = new byte[1024];
         try {
-            int b;
-            while ((b = in.read()) != -1) {
-                if (b == 0x3E) {
-                    frame = new ByteArrayOutputStream();
-                } else if (b == 0x3C && frame != null) {
-                    received(unescape(frame.toByteArray()));
-                    frame = null;
-                } else if (frame != null) {
-                    frame.write(b);
+            while (socket != null) {
+                int n = in.available();
+                if (n == 0) {
+                    Thread.sleep(1);
+                    continue;
+                }
+                n = in.read(buffer, 0, Math.min(n, buffer.length));
+                for (int i = 0; i < n; i++) {
+                    int b = buffer[i] & 0xFF;
+                    if (b == 0x3E) {
+                        frame = new ByteArrayOutputStream();
+                    } else if (b == 0x3C && frame != null) {
+                        received(unescape(frame.toByteArray()));
+                        frame = null;
+                    } else if (frame != null) {
+                        frame.write(b);
+                    }
                 }
             }
-        } catch (IOException closed) {
+        } catch (IOException | InterruptedException closed) {
             // the link is gone
         }
     }
@@ -345,6 +359,23 @@ public class CarAudioDevice {
         subWooferVolume = volume;
         subWooferAttenuation = attenuation;
         send(0x46, 1, volume, attenuation ? 1 : 0);
+    }
+
+    /**
+     * Enables (0) or disables (1) a setting on the device itself and notifies the plug-in with the
+     * status notification given: 0x32 fader/balance, 0x42 sub-woofer volume, 0x52 with type 1
+     * speaker or 2 sub-woofer position.
+     */
+    public synchronized void notifyStatus(int command, int status) {
+        notifyStatus(command, 1, status);
+    }
+
+    public synchronized void notifyStatus(int command, int type, int status) {
+        if (command == 0x32) faderBalanceStatus = status;
+        if (command == 0x42) subWooferVolumeStatus = status;
+        if (command == 0x52 && type == 1) speakerPositionStatus = status;
+        if (command == 0x52 && type == 2) subWooferPositionStatus = status;
+        send(command, type, status);
     }
 
     /** Changes the listening-position preset on the device itself and notifies the plug-in. */

@@ -42,6 +42,9 @@ public class Launch {
         TabHost tabs = activity.findViewById(android.R.id.tabhost);
         run.runUntil(() -> shadowOf(tabs).getSpecByTag("fad_bal") != null || shadowOf(tabs).getSpecByTag("listening_position") != null, 20000);
         run.idle();
+        if (tabs.getCurrentTabTag() != null && tabs.getCurrentTabTag().equals("fad_bal")) {
+            gl.NoGl.surfaceReady(activity.findViewById(com.draratro.songpal.ev.R.id.TouchArea), "mRenderer");
+        }
         for (String tag : new String[] {"fad_bal", "listening_position"}) {
             if (shadowOf(tabs).getSpecByTag(tag) != null) {
                 System.out.println("tab " + tag);
