@@ -121,8 +121,9 @@ public class FaderBalanceFragmentTest {
 
         View minus = activity.findViewById(R.id.VolumeMinus);
         minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 100 && !run.device.subWooferAttenuation; i++) {
             runFor(200);
+            support.Loopers.runFor(10);
         }
         minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         run.runUntil(() -> run.device.subWooferAttenuation && run.device.subWooferVolume == -10);

@@ -17,6 +17,8 @@ import android.widget.TabHost;
 import androidx.fragment.app.DialogFragment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,8 +110,8 @@ public class EvPluginMainActivityTest {
             return hasTabs(second);
         });
         assertFalse(progressShown[0]);
-        assertTrue(run.device.requestsHandled.subList(requests, run.device.requestsHandled.size()).stream()
-                .noneMatch(p -> p[0] == 0x03 || p[0] == 0x05));
+        List<byte[]> handled = new ArrayList<>(run.device.requestsHandled);
+        assertTrue(handled.subList(requests, handled.size()).stream().noneMatch(p -> p[0] == 0x03 || p[0] == 0x05));
     }
 
     @Test
