@@ -5,11 +5,40 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.about.AboutFragment;
+import app.command.Command;
+import app.device.ConnectionListener;
+import app.device.DeviceConnection;
 
 /**
- * Shows the About screen: the app's version and the licence page.
+ * Shows the About screen: the app's version and the licence page. While it is shown it keeps the
+ * session bound, and answers result code 2 once the device drops, so that the main activity shows
+ * the disconnect message when it comes back.
  */
 public class AboutActivity extends AppCompatActivity {
+    private DeviceConnection connection;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        connection = new DeviceConnection(getApplicationContext(), new ConnectionListener() {
+            @Override
+            public void onEvent(Command command) {
+            }
+
+            @Override
+            public void onBundle(Bundle bundle) {
+                if (bundle.getInt("receive_status_type_key") == 4 && bundle.getInt("receive_status_key") == 2) {
+                    setResult(2);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onStop() {
+        connection.close();
+        super.onStop();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
