@@ -196,7 +196,7 @@ public class CalveZoManager implements WeakHandler.MessageCallback {
         if (preset != null) {
             notifySubWooferInfo(preset);
         }
-        dataStore.startSubWooferPresetUpdates();
+        dataStore.pauseSubWoofer();
     }
 
     private void notifyDetailChanges() {
@@ -208,7 +208,7 @@ public class CalveZoManager implements WeakHandler.MessageCallback {
                 }
             }
         }
-        dataStore.stopSubWooferPresetUpdates();
+        dataStore.startSubWooferPresetUpdates();
     }
 
     public void applyCalveZoDetail(EqualizerState list) {
