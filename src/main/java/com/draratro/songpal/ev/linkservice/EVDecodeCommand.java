@@ -1,5 +1,6 @@
 package com.draratro.songpal.ev.linkservice;
 
+import app.link.frame.Sum8Checksum;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -71,7 +72,7 @@ public class EVDecodeCommand {
         ByteArrayOutputStream payload = getPayload(commandData);
 
         // Summed over the unescaped bytes, the same bytes the sender summed.
-        SumCalc sumCalc = new SumCalc();
+        Sum8Checksum sumCalc = new Sum8Checksum();
         sumCalc.reset();
         sumCalc.update(payload.toByteArray(),0, payload.size());
         long sum = sumCalc.getValue();

@@ -1,5 +1,6 @@
 package com.draratro.songpal.ev.linkservice;
 
+import app.link.frame.Sum8Checksum;
 import com.draratro.songpal.ev.linkservice.util.TLog;
 
 import java.io.ByteArrayOutputStream;
@@ -10,7 +11,7 @@ public class EVMakeCommandFrame {
     /**
      * Shared by all instances; every use resets it first.
      */
-    private static SumCalc mSumCalc = new SumCalc();
+    private static Sum8Checksum mSumCalc = new Sum8Checksum();
     ByteArrayOutputStream mCommandStream = new ByteArrayOutputStream();
 
     /**
