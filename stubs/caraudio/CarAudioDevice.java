@@ -83,7 +83,7 @@ public class CarAudioDevice {
     /** Payloads of the requests handled, in order. */
     public final List<byte[]> requestsHandled = Collections.synchronizedList(new ArrayList<>());
 
-    private final ExecutorService writer = Executors.newSingleThreadExecutor();
+    private ExecutorService writer;
     private BluetoothSocket socket;
     private OutputStream toPlugin;
     private int sendSequence;
@@ -97,6 +97,7 @@ public class CarAudioDevice {
         }
         BluetoothDevice self = ShadowBluetoothDevice.newInstance(ADDRESS);
         socket = shadowOf(server).deviceConnected(self);
+        writer = Executors.newSingleThreadExecutor();
         toPlugin = shadowOf(socket).getInputStreamFeeder();
         lastReceivedSequence = -1;
         sendSequence = 0;
@@ -111,11 +112,15 @@ public class CarAudioDevice {
         return socket != null;
     }
 
-    /** Drops the link, as a head unit switched off would. */
+    /**
+     * Drops the link, as a head unit switched off would. The pipe under Robolectric's socket fails
+     * the plug-in's read, as a dropped Bluetooth link does, once its writing thread has ended.
+     */
     public void disconnect() {
         BluetoothSocket current = socket;
         socket = null;
         if (current != null) {
+            writer.shutdown();
             try {
                 current.close();
             } catch (IOException ignored) {

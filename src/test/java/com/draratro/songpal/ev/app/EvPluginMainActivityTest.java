@@ -142,10 +142,18 @@ public class EvPluginMainActivityTest {
     }
 
     @Test
-    public void droppedConnectionShowsTheDisconnectMessage() {
+    public void hostDroppingTheDeviceShowsTheDisconnectMessage() {
         EvPluginMainActivity activity = run.start();
         run.runUntil(() -> hasTabs(activity));
         run.host.dropHeadUnit();
+        confirmCloses(activity, "disconnection_notification");
+    }
+
+    @Test
+    public void deviceDroppingTheLinkShowsTheDisconnectMessage() {
+        EvPluginMainActivity activity = run.start();
+        run.runUntil(() -> hasTabs(activity));
+        run.device.disconnect();
         confirmCloses(activity, "disconnection_notification");
     }
 

@@ -108,6 +108,26 @@ public class PermissionAndAboutTest {
     }
 
     @Test
+    public void deviceDroppedWhileAboutIsOpenShowsTheDisconnectMessageOnReturn() {
+        run = new PluginRun();
+        EvPluginMainActivity activity = run.start();
+        run.runUntil(() -> hasTabs(activity));
+        shadowOf(activity).clickMenuItem(R.id.Menu_About);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        run.controller.pause();
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class, intent).setup();
+        run.idle();
+        run.host.dropHeadUnit();
+        run.runUntil(() -> shadowOf(about.get()).getResultCode() == 2);
+        about.get().finish();
+        about.pause().stop().destroy();
+        shadowOf(activity).receiveResult(intent, shadowOf(about.get()).getResultCode(), null);
+        run.controller.resume();
+        run.idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("disconnection_notification"));
+    }
+
+    @Test
     public void grantingTheBluetoothPermissionConnectsAndShowsTheTabs() {
         run = new PluginRun(false);
         EvPluginMainActivity activity = run.start();
