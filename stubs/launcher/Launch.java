@@ -45,6 +45,9 @@ public class Launch {
         if (tabs.getCurrentTabTag() != null && tabs.getCurrentTabTag().equals("fad_bal")) {
             gl.NoGl.surfaceReady(activity.findViewById(com.draratro.songpal.ev.R.id.TouchArea), "mRenderer");
         }
+        // the shown tab loads its values from the device
+        support.Loopers.runFor(1000);
+        run.idle();
         for (String tag : new String[] {"fad_bal", "listening_position"}) {
             if (shadowOf(tabs).getSpecByTag(tag) != null) {
                 System.out.println("tab " + tag);
