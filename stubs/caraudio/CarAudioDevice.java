@@ -73,8 +73,8 @@ public class CarAudioDevice {
     public int speakerPositionStatus;
     public int subWooferPositionStatus;
 
-    /** While true the device reads and acknowledges but answers nothing. */
-    public volatile boolean silent;
+    /** How many more requests the device answers; after that it reads and acknowledges only. */
+    public volatile int answers = Integer.MAX_VALUE;
     /** While false the device leaves DATA frames unacknowledged (and unhandled). */
     public volatile boolean acknowledging = true;
 
@@ -200,7 +200,8 @@ public class CarAudioDevice {
         }
         if (type == 0x0A || type == 0x1A) {
             requestsHandled.add(payload);
-            if (!silent) {
+            if (answers > 0) {
+                answers--;
                 handle(payload);
             }
         }

@@ -133,11 +133,12 @@ public class EvPluginMainActivityTest {
 
     @Test
     public void deviceSilentInTheHandshakeGivesConnectFailedAfterTenSeconds() {
+        run.device.answers = 1;
         EvPluginMainActivity activity = run.start();
-        run.runUntil(() -> progress(activity).getVisibility() == View.VISIBLE || hasTabs(activity));
-        run.device.silent = true;
-        run.runUntil(() -> run.device.requestsHandled.size() >= 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        run.runUntil(() -> progress(activity).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertNull(dialog(activity, "connection_error"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         confirmCloses(activity, "connection_error");
     }
 
