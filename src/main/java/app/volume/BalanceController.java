@@ -71,12 +71,7 @@ public class BalanceController {
 
     /** Reports the stored volume, then asks the device for its volume. */
     private void notifyInfoListeners() {
-        FilterConfig config = dataStore.getSubWoofer();
-        if (config != null) {
-            for (BalanceListener listener : new ArrayList<>(listeners)) {
-                listener.onInfoChanged(config);
-            }
-        }
+        notifyInfoChanged();
         dataStore.stopSubWooferPresetUpdates();
     }
 
