@@ -3,11 +3,13 @@ package app.calvezo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -103,12 +105,34 @@ public class CalveZoFragmentTest {
 
     @Test
     public void openingShowsTheDevicePresetLevelsAndSubWooferPosition() {
-        shows("Preset 4 20,0,40,30 Far");
+        shows("Front Right 20,0,40,30 Far");
+    }
+
+    /** Robolectric lays no tab bar out, so the test gives it the 48 dp that Android's indicators take. */
+    @Test
+    public void everyControlFitsTheDefaultScreenBelowTheTabBar() {
+        float dp = activity.getResources().getDisplayMetrics().density;
+        View bar = activity.findViewById(android.R.id.tabs);
+        bar.getLayoutParams().height = Math.round(48 * dp);
+        bar.requestLayout();
+        run.idle();
+        int windowHeight = activity.getWindow().getDecorView().getHeight();
+        int picker = Math.round((2 * 24 + 40) * dp);
+        int[][] controls = {{R.id.TaPresetSpinner, Math.round(48 * dp)}, {R.id.LeftFront, picker}, {R.id.RightFront, picker},
+                {R.id.LeftRear, picker}, {R.id.RightRear, picker}, {R.id.SubW, picker}, {R.id.TaUndoButton, 1}};
+        for (int[] control : controls) {
+            View view = activity.findViewById(control[0]);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            String name = activity.getResources().getResourceEntryName(control[0]);
+            assertTrue(name + " at " + at[1] + " is " + view.getHeight() + " high", view.getHeight() >= control[1]
+                    && view.getHeight() >= view.getMeasuredHeight() && at[1] + view.getHeight() <= windowHeight);
+        }
     }
 
     @Test
     public void choosingAPresetSendsItAndThePickersFollow() {
-        shows("Preset 4 20,0,40,30 Far");
+        shows("Front Right 20,0,40,30 Far");
         activity.findViewById(R.id.TaPresetSpinner).performClick();
         run.idle();
         PresetPickerDialog picker = null;
@@ -120,7 +144,7 @@ public class CalveZoFragmentTest {
         list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
         settle();
         run.runUntil(() -> run.device.preset == 4);
-        shows("Preset 1 40,30,20,0 Far");
+        shows("All 40,30,20,0 Far");
     }
 
     private String levelsOfDevice() {
@@ -132,7 +156,7 @@ public class CalveZoFragmentTest {
 
     @Test
     public void movingALevelPickerSendsTheFourLevelsAsCustom() {
-        shows("Preset 4 20,0,40,30 Far");
+        shows("Front Right 20,0,40,30 Far");
         drag(pickerView(R.id.LeftFront), -45);
         settle();
         run.runUntil(() -> run.device.preset == 5 && run.device.levels[0] > 20);
@@ -143,17 +167,17 @@ public class CalveZoFragmentTest {
 
     @Test
     public void subWooferPickerSendsThePosition() {
-        shows("Preset 4 20,0,40,30 Far");
+        shows("Front Right 20,0,40,30 Far");
         drag(pickerView(R.id.SubW), 45);
         settle();
         run.runUntil(() -> run.device.subWooferPosition < 2);
         settle();
-        run.runUntil(() -> ("Preset 4 20,0,40,30 " + SUB_WOOFER[run.device.subWooferPosition]).equals(shown()));
+        run.runUntil(() -> ("Front Right 20,0,40,30 " + SUB_WOOFER[run.device.subWooferPosition]).equals(shown()));
     }
 
     @Test
     public void undoSendsTheOpeningSettingsBack() {
-        shows("Preset 4 20,0,40,30 Far");
+        shows("Front Right 20,0,40,30 Far");
         drag(pickerView(R.id.LeftFront), -45);
         settle();
         drag(pickerView(R.id.SubW), 45);
@@ -164,12 +188,12 @@ public class CalveZoFragmentTest {
         settle();
         run.runUntil(() -> run.device.preset == 2 && run.device.subWooferPosition == 2);
         assertArrayEquals(new int[] {20, 0, 40, 30}, run.device.levels);
-        shows("Preset 4 20,0,40,30 Far");
+        shows("Front Right 20,0,40,30 Far");
     }
 
     @Test
     public void disabledStatusGreysTheControlsAndShowsTheDialog() {
-        shows("Preset 4 20,0,40,30 Far");
+        shows("Front Right 20,0,40,30 Far");
         run.device.notifyStatus(0x52, 1, 1);
         run.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("lpStatusDisableDialog") != null);
         assertFalse(pickerView(R.id.LeftFront).isEnabled());
