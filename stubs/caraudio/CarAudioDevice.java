@@ -97,6 +97,12 @@ public class CarAudioDevice {
         }
         BluetoothDevice self = ShadowBluetoothDevice.newInstance(ADDRESS);
         socket = shadowOf(server).deviceConnected(self);
+        try {
+            // the device's end connects, so the socket both sides hold reports the link until one closes it
+            socket.connect();
+        } catch (IOException e) {
+            return false;
+        }
         writer = Executors.newSingleThreadExecutor();
         toPlugin = shadowOf(socket).getInputStreamFeeder();
         lastReceivedSequence = -1;
@@ -131,13 +137,18 @@ public class CarAudioDevice {
     /**
      * Reads what the plug-in writes. The pipe under Robolectric's socket wakes a blocked reader
      * only once a second when the writer doesn't flush, so it is polled instead, as a socket would
-     * deliver at once.
+     * deliver at once. When the plug-in closes the socket, the device drops its end as a head unit
+     * does when the phone's RFCOMM link goes.
      */
     private void read(InputStream in) {
         ByteArrayOutputStream frame = null;
         byte[] buffer = new byte[1024];
         try {
-            while (socket != null) {
+            for (BluetoothSocket current = socket; current != null; current = socket) {
+                if (!current.isConnected()) {
+                    disconnect();
+                    return;
+                }
                 int n = in.available();
                 if (n == 0) {
                     Thread.sleep(1);

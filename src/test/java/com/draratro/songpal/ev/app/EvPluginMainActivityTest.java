@@ -159,6 +159,15 @@ public class EvPluginMainActivityTest {
     }
 
     @Test
+    public void bluetoothTurnedOffShowsTheDisconnectMessage() {
+        EvPluginMainActivity activity = run.start();
+        run.runUntil(() -> hasTabs(activity));
+        activity.sendBroadcast(new Intent("android.bluetooth.adapter.action.STATE_CHANGED")
+                .putExtra("android.bluetooth.adapter.extra.STATE", 10));
+        confirmCloses(activity, "disconnection_notification");
+    }
+
+    @Test
     public void switchingTabsShowsEachFragmentAndTheTabsComeBackAfterRecreation() {
         EvPluginMainActivity activity = run.start();
         run.runUntil(() -> hasTabs(activity));
