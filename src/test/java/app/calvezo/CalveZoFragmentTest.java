@@ -111,6 +111,7 @@ public class CalveZoFragmentTest {
     /** Robolectric lays no tab bar out, so the test gives it the 48 dp that Android's indicators take. */
     @Test
     public void everyControlFitsTheDefaultScreenBelowTheTabBar() {
+        shows("Front Right 20,0,40,30 Far");
         float dp = activity.getResources().getDisplayMetrics().density;
         View bar = activity.findViewById(android.R.id.tabs);
         bar.getLayoutParams().height = Math.round(48 * dp);
