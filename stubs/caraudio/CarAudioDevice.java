@@ -96,13 +96,14 @@ public class CarAudioDevice {
             return false;
         }
         BluetoothDevice self = ShadowBluetoothDevice.newInstance(ADDRESS);
-        socket = shadowOf(server).deviceConnected(self);
+        BluetoothSocket opened = shadowOf(server).deviceConnected(self);
         try {
             // the device's end connects, so the socket both sides hold reports the link until one closes it
-            socket.connect();
+            opened.connect();
         } catch (IOException e) {
             return false;
         }
+        socket = opened;
         writer = Executors.newSingleThreadExecutor();
         toPlugin = shadowOf(socket).getInputStreamFeeder();
         lastReceivedSequence = -1;
