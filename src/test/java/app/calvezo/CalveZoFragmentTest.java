@@ -118,7 +118,8 @@ public class CalveZoFragmentTest {
         bar.requestLayout();
         run.idle();
         int windowHeight = activity.getWindow().getDecorView().getHeight();
-        int picker = Math.round((2 * 24 + 40) * dp);
+        android.content.res.Resources res = activity.getResources();
+        int picker = 2 * res.getDimensionPixelSize(R.dimen.PickerButtonHeight) + res.getDimensionPixelSize(R.dimen.PickerItemHeight);
         int[][] controls = {{R.id.TaPresetSpinner, Math.round(48 * dp)}, {R.id.LeftFront, picker}, {R.id.RightFront, picker},
                 {R.id.LeftRear, picker}, {R.id.RightRear, picker}, {R.id.SubW, picker}, {R.id.TaUndoButton, 1}};
         for (int[] control : controls) {
