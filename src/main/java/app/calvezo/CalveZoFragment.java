@@ -927,18 +927,22 @@ public class CalveZoFragment extends BaseEventFragment {
                             case 0:
                                 speakerIndex = 1;
                                 CalveZoFragment.this.state.frontRightLevel = newValue;
+                                CalveZoFragment.this.mCustomLevels.frontRight = newValue;
                                 break;
                             case 1:
                                 speakerIndex = 0;
                                 CalveZoFragment.this.state.frontLeftLevel = newValue;
+                                CalveZoFragment.this.mCustomLevels.frontLeft = newValue;
                                 break;
                             case 2:
                                 speakerIndex = 3;
                                 CalveZoFragment.this.state.rearRightLevel = newValue;
+                                CalveZoFragment.this.mCustomLevels.rearRight = newValue;
                                 break;
                             case 3:
                                 speakerIndex = 2;
                                 CalveZoFragment.this.state.rearLeftLevel = newValue;
+                                CalveZoFragment.this.mCustomLevels.rearLeft = newValue;
                                 break;
                             default:
                                 return;
@@ -1187,6 +1191,9 @@ public class CalveZoFragment extends BaseEventFragment {
         // loadPresetList must run before setupPickers, which sizes the pickers from the step and
         // range it loads.
         loadPresetList();
+        if (this.state.stepSize == 0) {
+            return;
+        }
         setupPickers();
         setupPresetSpinner();
         // Undo is disabled before prepareUndo is called; refreshUndoButton can enable it later.
