@@ -714,8 +714,10 @@ public class FaderBalanceFragment extends BaseEventFragment {
         faderPosition = null;
         volumeState = null;
 
-        taskScheduler.stop();
-        taskScheduler = null;
+        if (taskScheduler != null) {
+            taskScheduler.stop();
+            taskScheduler = null;
+        }
 
         super.onPause();
     }
