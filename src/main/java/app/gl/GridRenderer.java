@@ -1523,7 +1523,7 @@ public class GridRenderer implements GLSurfaceView.Renderer {
     public synchronized void resizeGrid(int width, int height) {
         if (columnCount != width) {
             // Computed before columnCount is replaced, so it uses the old count.
-            selectedColumn = (int) (selectedColumn * ((float) columnCount / width) + 0.5f);
+            selectedColumn = Math.min(width - 1, (int) (selectedColumn * ((float) width / columnCount) + 0.5f));
 
             if (columnCount < 0) {
                 columnCount = 1;
@@ -1536,7 +1536,7 @@ public class GridRenderer implements GLSurfaceView.Renderer {
         }
 
         if (rowCount != height) {
-            selectedRow = (int) (selectedRow * ((float) rowCount / height) + 0.5f);
+            selectedRow = Math.min(height - 1, (int) (selectedRow * ((float) height / rowCount) + 0.5f));
 
             if (rowCount < 0) {
                 rowCount = 1;
@@ -1591,8 +1591,9 @@ public class GridRenderer implements GLSurfaceView.Renderer {
         float x = event.getX();
         float y = event.getY();
 
-        // hitAreas is empty until buildHitAreas runs; then no cell can be hit.
-        if (hitAreas.size() != 0) {
+        // hitAreas is empty, or sized for the old grid after resizeGrid, until buildHitAreas runs;
+        // then no cell can be hit.
+        if (hitAreas.size() != 0 && hitAreas.size() == rowCount * columnCount) {
             for (int i = 0; i < rowCount; i++) {
                 for (int j = 0; j < columnCount; j++) {
                     TouchQuad quad = hitAreas.get(i * columnCount + j);
