@@ -45,6 +45,9 @@ public class FrameDecoder {
 				// escape: next byte carries the original value without bit 0x10
 				case 61:
 					i++;
+					if (i >= length) {
+						return null;
+					}
 					// Example: escaped 0x3d 0x2c decodes to 0x2c | 0x10 = 0x3c (60).
 					b = (byte)(buffer[i] | 0x10);
 					streamDecoded.write(b);
@@ -61,6 +64,9 @@ public class FrameDecoder {
 		}
 
 		// check checksum
+		if (streamDecoded.size() == 0) {
+			return null;
+		}
 		byte crc = lastByte(streamDecoded);
 		ByteArrayOutputStream streamForCalc = dropLastByte(streamDecoded);
 		Sum8Checksum checksum = new Sum8Checksum();
