@@ -31,12 +31,11 @@ public class ParcelablePayload implements android.os.Parcelable {
 	
 	/**
 	 * Must read in writeToParcel's order: the int length first, then the array. The array is sized
-	 * from that length.
+	 * from its own stored length, so a null array comes back as null.
 	 */
 	public void readFromParcel(Parcel in) {
 		length = in.readInt();
-		payload = new byte[length];
-		in.readByteArray(payload);		
+		payload = in.createByteArray();
 	}
 
 	/**
