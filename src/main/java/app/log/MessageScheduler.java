@@ -51,6 +51,8 @@ public class MessageScheduler {
     public void start(Handler aHandler) {
         handler = aHandler;
         entries = new ArrayList<>();
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         // The timer thread only posts work. Counters are ticked on the given handler's thread,
         // every INTERVAL (200 ms), starting immediately.
@@ -91,12 +93,11 @@ public class MessageScheduler {
                     }
                 };
 
-                synchronized (handler) {
-                    handler.post(runnable);
-                }
-
                 synchronized (pending) {
+                    if (handler == null)
+                        return;
                     pending.add(runnable);
+                    handler.post(runnable);
                 }
             }
         };
@@ -105,19 +106,10 @@ public class MessageScheduler {
     }
 
     /**
-     * Clears queued tick runs and undelivered onTick messages before cancelling the timer, so no
+     * Cancels the timer, then clears queued tick runs and undelivered onTick messages, so no
      * counter fires after this returns.
      */
     public void stop() {
-
-        synchronized (pending) {
-            for (Runnable runnable : pending)
-                handler.removeCallbacks(runnable, null);
-
-            pending.clear();
-        }
-
-        messageHandler.removeMessages(MSG_ONTICK);
 
         if (timerTask != null) {
             timerTask.cancel();
@@ -126,9 +118,15 @@ public class MessageScheduler {
             timerTask = null;
         }
 
-        synchronized (handler) {
+        synchronized (pending) {
+            for (Runnable runnable : pending)
+                handler.removeCallbacks(runnable, null);
+
+            pending.clear();
             handler = null;
         }
+
+        messageHandler.removeMessages(MSG_ONTICK);
     }
 
     /**
