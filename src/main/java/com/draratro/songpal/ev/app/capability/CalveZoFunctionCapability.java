@@ -151,12 +151,13 @@ public class CalveZoFunctionCapability extends FunctionCapabilityBase {
             if (mSpeakerStep == null) {
                 throw new IllegalStateException("speakerStep is not set");
             }
-            // Drops spare capacity before wrapping, since the built object only reads these lists.
+            // Drops spare capacity, then wraps copies so later builder changes do not reach the
+            // built object.
             mSpeakerPositionTypeList.trimToSize();
             mSubWooferPositionTypeList.trimToSize();
-            return new CalveZoFunctionCapability(Collections.unmodifiableList(mSpeakerPositionTypeList),
+            return new CalveZoFunctionCapability(Collections.unmodifiableList(new ArrayList<>(mSpeakerPositionTypeList)),
                     mSpeakerStep,
-                    Collections.unmodifiableList(mSubWooferPositionTypeList),
+                    Collections.unmodifiableList(new ArrayList<>(mSubWooferPositionTypeList)),
                     mSubWooferPositionType,
                     mSubWooferStep);
         }
