@@ -542,7 +542,6 @@ public class ConnectionController implements WeakHandler.WeakHandlerInterface{
                 mVersion = new ProtocolVersion(retProtocolInfo.getVersion());
 
                 sendCommand(new EVCommandConnectGetDeviceInfo());
-                sendCommand(new EVCommandConnectGetPositionCapability());
 
                 initialSequenceStart();
 
