@@ -225,7 +225,7 @@ public class CalveZoFunctionController implements WeakHandler.WeakHandlerInterfa
      * A listener already present is ignored, so each listener is notified once per event.
      */
     public void addOnValueChangeListener(@NonNull CalveZoListener listener) {
-        synchronized (this) {
+        synchronized (mListener) {
             if (!mListener.contains(listener)) {
                 mListener.add(listener);
             }
@@ -236,7 +236,7 @@ public class CalveZoFunctionController implements WeakHandler.WeakHandlerInterfa
      * Removing a listener that is not registered does nothing.
      */
     public void removeOnValueChangeListener(@NonNull CalveZoListener listener) {
-        synchronized (this) {
+        synchronized (mListener) {
             if (mListener.contains(listener)) {
                 mListener.remove(listener);
             }
