@@ -234,7 +234,7 @@ public class SubWooferVolumeFunctionController {
         SubWooferInformation info = mDevInforMan.getSubWooferInformation();
         if(info != null){
             synchronized (mListener) {
-                for (SubWooferVolumeListener client : mListener) {
+                for (SubWooferVolumeListener client : new ArrayList<>(mListener)) {
                     client.updateSubWooferInformation(info);
                 }
             }
@@ -250,7 +250,7 @@ public class SubWooferVolumeFunctionController {
         StatusInformation statusinfo = mDevInforMan.getSubWooferVolumeStatusInformation();
         if(statusinfo != null){
             synchronized (mListener) {
-                for (SubWooferVolumeListener client : mListener) {
+                for (SubWooferVolumeListener client : new ArrayList<>(mListener)) {
                     client.updateSubWooferStatusInformation(statusinfo);
                 }
             }
@@ -309,7 +309,7 @@ public class SubWooferVolumeFunctionController {
         SubWooferInformation updateinfo = mDevInforMan.getSubWooferInformation();
         if(updateinfo != null){
             synchronized (mListener) {
-                for (SubWooferVolumeListener client : mListener) {
+                for (SubWooferVolumeListener client : new ArrayList<>(mListener)) {
                     client.updateSubWooferInformation(updateinfo);
                 }
             }
@@ -326,7 +326,7 @@ public class SubWooferVolumeFunctionController {
         StatusInformation statusInformation = mDevInforMan.getSubWooferVolumeStatusInformation();
         if(statusInformation != null){
             synchronized (mListener) {
-                for (SubWooferVolumeListener client : mListener) {
+                for (SubWooferVolumeListener client : new ArrayList<>(mListener)) {
                     client.onNotifySubWooferStatusInformation(statusInformation);
                 }
             }
