@@ -90,11 +90,14 @@ public class InformationOpenHelper extends SQLiteOpenHelper {
             dropTableIfExist(db, LISTENING_POSITION_UNDO_INFORMATION_TABLE);
             createCalveZoUndoTable(db);
         }
-        // Adds the distance column to the preset table. Rows that already exist get null in the
-        // new column.
+        // Adds the distance column to the preset table, and to the undo table when it was not
+        // rebuilt above. Rows that already exist get null in the new column.
         if (oldVersion <= DATABASE_VERSION_IMPLEMENT_UNDO) {
             String sql = "alter table " + SUBWOOFER_PRESET_INFORMATION_TABLE + " add column " + COLUMN_SUBWOOFER_DISTANCE_VALUE + " integer";
             db.execSQL(sql);
+            if (oldVersion == DATABASE_VERSION_IMPLEMENT_UNDO) {
+                db.execSQL("alter table " + LISTENING_POSITION_UNDO_INFORMATION_TABLE + " add column " + COLUMN_SUBWOOFER_DISTANCE_VALUE + " integer");
+            }
         }
     }
 
