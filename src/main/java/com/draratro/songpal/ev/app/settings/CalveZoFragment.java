@@ -249,10 +249,13 @@ public class CalveZoFragment extends EvPluginBaseFragment
     /**
      * Number of picker positions from min to max inclusive. With min -10, max 10 and step 2 this
      * gives 20 / 2 + 1 = 11. Integer division truncates, so min 0, max 10, step 3 gives 4
-     * positions (0, 3, 6, 9). step must be non-zero, because integer division by zero throws
-     * ArithmeticException.
+     * positions (0, 3, 6, 9). A step of 0, left when there is no capability, gives a single
+     * position.
      */
     private int convertStep2Range(int step, int min, int max) {
+        if (step == 0) {
+            return 1;
+        }
         return ((max - min) / step) + 1;
     }
 
@@ -677,6 +680,10 @@ public class CalveZoFragment extends EvPluginBaseFragment
                             default:
                                 return;
                         }
+                        mCustomInfor.mFrontLeftStep = mListenPositionInfo.mFrontLeftStep;
+                        mCustomInfor.mFrontRightStep = mListenPositionInfo.mFrontRightStep;
+                        mCustomInfor.mRearLeftStep = mListenPositionInfo.mRearLeftStep;
+                        mCustomInfor.mRearRightStep = mListenPositionInfo.mRearRightStep;
                         TimeAlignmentSpeakerStep data = new TimeAlignmentSpeakerStep(speaker, step);
 
                         updateCalveZoValue();
@@ -1120,8 +1127,10 @@ public class CalveZoFragment extends EvPluginBaseFragment
 
     private void updateUndoStatus() {
         try {
-            // Undo is enabled unless both subwoofer and time alignment are disabled.
-            if (!mListenPositionInfo.mSWStatus && !mListenPositionInfo.mTAStatus) {
+            // Undo is enabled once undo information is registered, unless both subwoofer and
+            // time alignment are disabled.
+            if (!mControl.isCompletedUndoRegistration()
+                    || (!mListenPositionInfo.mSWStatus && !mListenPositionInfo.mTAStatus)) {
                 setUndoEnabled(false);
             } else {
                 setUndoEnabled(true);
