@@ -117,7 +117,7 @@ public class EvPluginBaseFragment extends Fragment implements
         switch (msg.what){
             case MSG_START_FRAGMENT:
                 // The fragment may have paused between posting and delivery.
-                if(isResumed()) {
+                if(isConnectedAndResumed()) {
                     onResumedAndConnected();
                 }
                 break;
