@@ -119,7 +119,6 @@ public class EVMakeCommandFrame {
      */
     public ByteArrayOutputStream makeAckFrameCommand(byte sequenceNumber){
         ByteArrayOutputStream commandData = new ByteArrayOutputStream();
-        commandData.write(0x3e);
         byte d[] = {0x01,sequenceNumber,0,0,0,0};
 
         mSumCalc.reset();
@@ -131,8 +130,6 @@ public class EVMakeCommandFrame {
         final byte checksum = (byte) (0xFF & sum);
         commandData.write(checksum);
 
-        commandData.write(0x3c);
-
-        return commandData;
+        return makeCommandFrame(commandData.toByteArray());
     }
 }
