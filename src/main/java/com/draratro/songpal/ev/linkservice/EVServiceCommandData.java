@@ -51,7 +51,7 @@ public class EVServiceCommandData implements Parcelable
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeInt(mPayloadSize);
-        parcel.writeByteArray(mPayloadData);
+        parcel.writeByteArray(mPayloadData != null ? mPayloadData : new byte[0]);
     }
 
     public void readToParcel(Parcel parcel) {
