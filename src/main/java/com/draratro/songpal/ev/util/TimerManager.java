@@ -99,6 +99,9 @@ public  class  TimerManager
 		mTimerHandler = handler;
 		// A new list drops every timer registered before this call.
 		mTimerRegList = new ArrayList<TimerCall>();
+		if (mTimerLap != null) {
+			mTimerLap.cancel();
+		}
 		mTimerLap = new Timer();
 
 		//Timerの中にPost Runnableを実行するための仕掛け
@@ -148,11 +151,12 @@ public  class  TimerManager
 						CheckTimeOutFunction();
 					}
 				};
-				synchronized (mTimerHandler) {
-					mTimerHandler.post(postrunnable);
-				}
 				synchronized (mTimerPostRunnableList) {
+					if (mTimerHandler == null) {
+						return;
+					}
 					mTimerPostRunnableList.add(postrunnable);
+					mTimerHandler.post(postrunnable);
 				}
 			}
 		};
@@ -168,6 +172,8 @@ public  class  TimerManager
 				mTimerHandler.removeCallbacks(pr, null);
 			}
 			mTimerPostRunnableList.clear();
+			// A tick that runs after this finds no handler and posts nothing.
+			mTimerHandler = null;
 		}
 		// タイムアウトメッセージの除去
 		mMyHandler.removeMessages(TimeOutMessage);
@@ -177,9 +183,6 @@ public  class  TimerManager
 			mTimerLap.purge();
 			mTimerLap.cancel();
 			mTaskLap = null;
-		}
-		synchronized (mTimerHandler) {
-			mTimerHandler = null;
 		}
 	}
 
