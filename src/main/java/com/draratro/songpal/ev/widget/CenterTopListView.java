@@ -461,6 +461,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         this.handler.removeMessages(1);
         this.handler.removeMessages(2);
         this.handler.removeMessages(3);
+        this.handler.removeMessages(4);
         this.velocityTracker.recycle();
         this.velocityTracker = null;
         if (this.isPendingPress) {
@@ -517,6 +518,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         this.scrollState.setState(4);
         this.adapter = axisLabeler;
         this.selectedIndex = 0;
+        this.scrollOffset = this.baseOffset;
         this.lastIndex = -1;
         this.currentIndex = 0;
         this.isHorizontal = false;
@@ -1203,6 +1205,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         getBackground().draw(canvas);
         this.backgroundDrawable.draw(canvas);
         if (!isEnabled()) {
+            canvas.restore();
             return;
         }
         Paint paint = new Paint();
