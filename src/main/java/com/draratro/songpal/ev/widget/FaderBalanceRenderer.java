@@ -1392,13 +1392,13 @@ public class FaderBalanceRenderer implements GLSurfaceView.Renderer {
      */
     private void calcSpHit(){
         // left
-        if(mHintPosY > SP_HI_OFFSET - SP_HEIGHT/2 && mHintPosX < SP_HI_LEFT_OFFSET + SP_WIDTH/2){
+        if(mHintPosY > SP_HI_OFFSET - SP_HEIGHT/2 && mHintPosX < SP_HI_LEFT_OFFSET/mCurrentAspectRate + SP_WIDTH/2){
             mSpFLAlpha   = 0.5f;
         }else{
             mSpFLAlpha   = 1.0f;
         }
         // right
-        if(mHintPosY > SP_HI_OFFSET - SP_HEIGHT/2 && mHintPosX > SP_HI_RIGHT_OFFSET - SP_WIDTH/2){
+        if(mHintPosY > SP_HI_OFFSET - SP_HEIGHT/2 && mHintPosX > SP_HI_RIGHT_OFFSET/mCurrentAspectRate - SP_WIDTH/2){
             mSpFRAlpha   = 0.5f;
         }else{
             mSpFRAlpha   = 1.0f;
@@ -1637,7 +1637,7 @@ public class FaderBalanceRenderer implements GLSurfaceView.Renderer {
     public synchronized boolean CheckCurrentPos(MotionEvent event){
         float x = event.getX();
         float y = event.getY();
-        if(mViewRectArray.size() != 0){
+        if(mViewRectArray.size() == mGridStepMaxX*mGridStepMaxY){
             for(int j=0;j<mGridStepMaxY;j++) {
                 for (int i = 0; i < mGridStepMaxX; i++) {
                     TouchRect gridrect = mViewRectArray.get(mGridStepMaxX*j+i);
@@ -1656,14 +1656,15 @@ public class FaderBalanceRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Changing a step count rescales the current index by old/new with rounding, and clears
+     * Changing a step count rescales the current index from the old step range to the new one
+     * with rounding, and clears
      * mInitGrid so the next frame reprojects the grid. initGrid then resets the centre values and
      * speaker scales.
      */
     public synchronized void setScaleMax(int X,int Y){
         // Xを変更した場合、元のIndex値をグリッド補正して変更する
         if(mGridStepMaxX != X){
-            float xrate = (float)mGridStepMaxX/(float)(X);
+            float xrate = (float)(X-1)/(float)(mGridStepMaxX-1);
             mGridIndexX = (int)(mGridIndexX*xrate+0.5f);
             if(mGridStepMaxX <0){
                 mGridStepMaxX = 1;
@@ -1673,7 +1674,7 @@ public class FaderBalanceRenderer implements GLSurfaceView.Renderer {
             mInitGrid = false;
         }
         if(mGridStepMaxY != Y){
-            float yrate = (float)mGridStepMaxY/(float)(Y);
+            float yrate = (float)(Y-1)/(float)(mGridStepMaxY-1);
             mGridIndexY = (int)(mGridIndexY*yrate+0.5f);
             if(mGridStepMaxY <0){
                 mGridStepMaxY = 1;
