@@ -251,6 +251,16 @@ public class RepeatButton extends AppCompatButton {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                synchronized (lock) {
+                    if (activePointerId != -1) {
+                        cancelMessages();
+                        notifyRepeatCancel();
+                        setPressed(false);
+                    }
+                }
+                break;
+
             case MotionEvent.ACTION_MOVE:
                 synchronized (lock) {
                     // Leaving the button cancels only after repeat has started. Sliding off during
@@ -290,7 +300,7 @@ public class RepeatButton extends AppCompatButton {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        if (!enabled) {
+        if (!enabled && handler != null) {
             resetState();
         }
     }
