@@ -427,6 +427,7 @@ public class ConnectionController implements WeakHandler.MessageCallback {
 
     private void scheduleLongTimeout() {
         if (!this.isStopRequested()) {
+            this.cancelLongTimeout();
             this.longTimeout = new Runnable() {
                 @Override
                 public void run() {
