@@ -15,6 +15,10 @@ public final class EmptyContext implements CoroutineContext, Serializable {
     private EmptyContext() {
     }
 
+    private Object readResolve() {
+        return INSTANCE;
+    }
+
     @Override
     public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
         Intrinsics.checkNotNullParameter(key, "key");
