@@ -217,7 +217,6 @@ public class ConnectionController implements WeakHandler.MessageCallback {
                     this.protocolType = info.getLevel();
                     this.protocol = new ProtocolVersion(info.getVersion());
                     this.sendCommand(new PingMessage());
-                    this.sendCommand(new ResetMessage());
                     this.startTimeout();
                     return;
                 }
