@@ -226,7 +226,7 @@ public class CalveZoManager implements WeakHandler.MessageCallback {
     // リスナーの登録
     public void addListener(CalveZoListener listener) {
         // Adding the same listener twice has no effect.
-        synchronized (this) {
+        synchronized (listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
             }
@@ -513,7 +513,7 @@ public class CalveZoManager implements WeakHandler.MessageCallback {
 
     // リスナーの解除
     public void removeListener(CalveZoListener listener) {
-        synchronized (this) {
+        synchronized (listeners) {
             if (listeners.contains(listener)) {
                 listeners.remove(listener);
             }
