@@ -539,13 +539,13 @@ public class GridRenderer implements GLSurfaceView.Renderer {
 
         // Thresholds are in -1..1 space. An icon is drawn at half alpha while the tooltip position
         // lies over its area.
-        if (selectionY > 0.26050422f && selectionX < -0.27499998f) {
+        if (selectionY > 0.26050422f && selectionX < -0.5875f / aspectRatio + 0.3125f) {
             leftAlpha = 0.5f;
         } else {
             leftAlpha = 1;
         }
 
-        if (selectionY > 0.26050422f && selectionX > 0.27499998f) {
+        if (selectionY > 0.26050422f && selectionX > 0.5875f / aspectRatio - 0.3125f) {
             rightAlpha = 0.5f;
         } else {
             rightAlpha = 1;
