@@ -323,8 +323,9 @@ public class CalveZoFragment extends BaseEventFragment {
 
     private void refreshUndoButton() {
         try {
-            // Undo is disabled only when both the subwoofer and the front speakers are disabled.
-            if (!this.state.subwEnabled && !this.state.frontEnabled) {
+            // Undo is enabled once the undo information is stored, unless both the subwoofer and
+            // the front speakers are disabled.
+            if (!this.mController.hasUndoInfo() || (!this.state.subwEnabled && !this.state.frontEnabled)) {
                 setUndoEnabled(false);
             } else {
                 setUndoEnabled(true);
@@ -1196,7 +1197,8 @@ public class CalveZoFragment extends BaseEventFragment {
         }
         setupPickers();
         setupPresetSpinner();
-        // Undo is disabled before prepareUndo is called; refreshUndoButton can enable it later.
+        // Undo is disabled before prepareUndo is called; refreshUndoButton enables it once the
+        // undo information is stored.
         if (!this.mController.hasUndoInfo()) {
             setUndoEnabled(false);
             this.mController.prepareUndo();
