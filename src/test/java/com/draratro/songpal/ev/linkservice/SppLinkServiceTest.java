@@ -126,9 +126,10 @@ public class SppLinkServiceTest {
     }
 
     @Test
-    public void frameWithBadChecksumIsDropped() {
+    public void frameWithBadChecksumOrNothingInsideIsDropped() {
         byte[] bad = {0x3E, 0x0A, 0, 0, 0, 0, 2, 0x04, 0x00, 0x11, 0x3C};
         device.write(bad);
+        device.write(new byte[] {0x3E, 0x3E, 0x3E, 0x3E, 0x3E, 0x3E, 0x3E, 0x3C});
         device.send(0x04, 1, 'A');
         assertEquals("A", last(NameMessage.class).getText());
         assertEquals(1, received.size());
