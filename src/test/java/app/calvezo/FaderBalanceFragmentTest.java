@@ -131,6 +131,22 @@ public class FaderBalanceFragmentTest {
 
         run.device.notifySubWooferVolume(-3, false);
         run.runUntil(() -> volumeShown().equals("-3"));
+
+        // A parent that takes the gesture over cancels it, and the held button stops stepping.
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        for (int i = 0; i < 100 && run.device.subWooferVolume < 0; i++) {
+            runFor(200);
+            support.Loopers.runFor(10);
+        }
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        runFor(400);
+        support.Loopers.runFor(100);
+        int held = run.device.subWooferVolume;
+        for (int i = 0; i < 10; i++) {
+            runFor(200);
+            support.Loopers.runFor(10);
+        }
+        assertEquals(held, run.device.subWooferVolume);
     }
 
     @Test
