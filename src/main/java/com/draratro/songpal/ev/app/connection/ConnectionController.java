@@ -680,6 +680,7 @@ public class ConnectionController implements WeakHandler.WeakHandlerInterface{
      */
     private void connectRequestTimerStart() {
         if (!isDebugMode()) {
+            cancelConnectRequestTimeOut();
             mConnectWaitingTimeOutRunnable = new Runnable() {
                 @Override
                 public void run() {
