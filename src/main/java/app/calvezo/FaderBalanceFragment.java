@@ -112,55 +112,56 @@ public class FaderBalanceFragment extends BaseEventFragment {
     }
 
     /**
-     * positionX and positionY hold the fader and balance step maxima. maxY and maxX hold the
-     * current fader and balance positions, kept in 0..positionX and 0..positionY. inverted carries
-     * the enabled flag of the last fader status message: true means the pad is usable.
+     * faderStepCount and balanceStepCount hold the fader and balance step maxima. faderIndex and
+     * balanceIndex hold the current fader and balance positions, kept in 0..faderStepCount and
+     * 0..balanceStepCount. enabled carries the enabled flag of the last fader status message: true
+     * means the pad is usable.
      */
     public static class FaderPosition {
-        private int positionX = -1;
-        private int positionY = -1;
-        private int maxY = -1;
-        private int maxX = -1;
-        private boolean inverted = false;
+        private int faderStepCount = -1;
+        private int balanceStepCount = -1;
+        private int faderIndex = -1;
+        private int balanceIndex = -1;
+        private boolean enabled = false;
 
-        public int getMaxX() {
-            return maxX;
+        public int getBalanceIndex() {
+            return balanceIndex;
         }
 
-        public int getMaxY() {
-            return maxY;
+        public int getFaderIndex() {
+            return faderIndex;
         }
 
-        public int getPositionY() {
-            return positionY;
+        public int getBalanceStepCount() {
+            return balanceStepCount;
         }
 
-        public int getPositionX() {
-            return positionX;
+        public int getFaderStepCount() {
+            return faderStepCount;
         }
 
-        public boolean isInverted() {
-            return inverted;
+        public boolean isEnabled() {
+            return enabled;
         }
 
-        public void setMaxX(int value) {
-            maxX = value;
+        public void setBalanceIndex(int value) {
+            balanceIndex = value;
         }
 
-        public void setInverted(boolean value) {
-            inverted = value;
+        public void setEnabled(boolean value) {
+            enabled = value;
         }
 
-        public void setMaxY(int value) {
-            maxY = value;
+        public void setFaderIndex(int value) {
+            faderIndex = value;
         }
 
-        public void setPositionY(int value) {
-            positionY = value;
+        public void setBalanceStepCount(int value) {
+            balanceStepCount = value;
         }
 
-        public void setPositionX(int value) {
-            positionX = value;
+        public void setFaderStepCount(int value) {
+            faderStepCount = value;
         }
     }
 
@@ -177,8 +178,8 @@ public class FaderBalanceFragment extends BaseEventFragment {
     private TextView volumeSignText = null;
     private TextView volumeUnitText = null;
     private TextView attText = null;
-    private int touchPosX = 0;
-    private int touchPosY = 0;
+    private int touchFaderIndex = 0;
+    private int touchBalanceIndex = 0;
     private app.log.MessageScheduler taskScheduler = null;
     private BalanceController balanceController;
     private BalanceListener balanceListener;
@@ -306,12 +307,12 @@ public class FaderBalanceFragment extends BaseEventFragment {
         if (information == null) {
             return;
         }
-        faderPosition.setPositionX(information.getFaderStep().getMax());
-        faderPosition.setPositionY(information.getBalanceStep().getMax());
-        faderPosition.setInverted(false);
-        // Starts at the midpoint: a fader maximum of 14 puts maxY at 7.
-        faderPosition.setMaxY(information.getFaderStep().getMax() / 2);
-        faderPosition.setMaxX(information.getBalanceStep().getMax() / 2);
+        faderPosition.setFaderStepCount(information.getFaderStep().getMax());
+        faderPosition.setBalanceStepCount(information.getBalanceStep().getMax());
+        faderPosition.setEnabled(false);
+        // Starts at the midpoint: a fader maximum of 14 puts faderIndex at 7.
+        faderPosition.setFaderIndex(information.getFaderStep().getMax() / 2);
+        faderPosition.setBalanceIndex(information.getBalanceStep().getMax() / 2);
     }
 
     private void updateVolumeState(UniqueId uniqueId) {
@@ -350,17 +351,18 @@ public class FaderBalanceFragment extends BaseEventFragment {
 
                     try {
                         // Only one repeating entry with key 16 is added. Later moves just update
-                        // touchPosX and touchPosY, which the running entry reads on each tick.
+                        // touchFaderIndex and touchBalanceIndex, which the running entry reads on
+                        // each tick.
                         if (taskScheduler.findByKey(16) == null) {
                             taskScheduler.addEntry(new RepeatCounter(16, 200, false) {
                                 @Override
                                 public void onTick() {
                                     FaderBalance balance = new FaderBalance();
                                     // Converts view positions to signed offsets. With both maxima
-                                    // at 14 and touchPosX 3, fader = 14 - 3 - 1 - 7 = 3. With
-                                    // touchPosY 10, balance = 10 - 7 = 3.
-                                    int fader = faderPosition.getPositionX() - touchPosX - 1 - faderPosition.getPositionX() / 2;
-                                    int balanceX = touchPosY - faderPosition.getPositionY() / 2;
+                                    // at 14 and touchFaderIndex 3, fader = 14 - 3 - 1 - 7 = 3. With
+                                    // touchBalanceIndex 10, balance = 10 - 7 = 3.
+                                    int fader = faderPosition.getFaderStepCount() - touchFaderIndex - 1 - faderPosition.getFaderStepCount() / 2;
+                                    int balanceX = touchBalanceIndex - faderPosition.getBalanceStepCount() / 2;
 
                                     balance.setFader(fader);
                                     balance.setBalance(balanceX);
@@ -375,25 +377,25 @@ public class FaderBalanceFragment extends BaseEventFragment {
                         synchronized (faderPosition) {
                             // View y drives the fader axis and view x drives the balance axis.
                             // Each is clamped to 0..maximum before it is stored.
-                            touchPosX = y;
+                            touchFaderIndex = y;
 
-                            if (faderPosition.getPositionX() < touchPosX) {
-                                touchPosX = faderPosition.getPositionX();
-                            } else if (touchPosX < 0) {
-                                touchPosX = 0;
+                            if (faderPosition.getFaderStepCount() < touchFaderIndex) {
+                                touchFaderIndex = faderPosition.getFaderStepCount();
+                            } else if (touchFaderIndex < 0) {
+                                touchFaderIndex = 0;
                             }
 
-                            faderPosition.setMaxY(touchPosX);
+                            faderPosition.setFaderIndex(touchFaderIndex);
 
-                            touchPosY = x;
+                            touchBalanceIndex = x;
 
-                            if (faderPosition.getPositionY() < touchPosY) {
-                                touchPosY = faderPosition.getPositionY();
-                            } else if (touchPosY < 0) {
-                                touchPosY = 0;
+                            if (faderPosition.getBalanceStepCount() < touchBalanceIndex) {
+                                touchBalanceIndex = faderPosition.getBalanceStepCount();
+                            } else if (touchBalanceIndex < 0) {
+                                touchBalanceIndex = 0;
                             }
 
-                            faderPosition.setMaxX(touchPosY);
+                            faderPosition.setBalanceIndex(touchBalanceIndex);
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -481,10 +483,10 @@ public class FaderBalanceFragment extends BaseEventFragment {
 
         position = faderPosition;
         if (position != null) {
-            // Step maxima are passed balance first, then fader. setBalancePosition uses the same
+            // Step counts are passed balance first, then fader. setSelectedCell uses the same
             // order.
-            faderView.setFaderPosition(position.getPositionY(), position.getPositionX());
-            faderView.setBalancePosition(position.getMaxX(), position.getMaxY());
+            faderView.setGridSize(position.getBalanceStepCount(), position.getFaderStepCount());
+            faderView.setSelectedCell(position.getBalanceIndex(), position.getFaderIndex());
         }
     }
 
@@ -588,25 +590,25 @@ public class FaderBalanceFragment extends BaseEventFragment {
             // When enabled, the stored position is clamped into range before drawing, and the
             // pointer is shown. When disabled, the pad is switched off only if it is currently on.
             synchronized (faderPosition) {
-                if (faderPosition.isInverted()) {
-                    int maxY = faderPosition.getMaxY();
-                    int maxX = faderPosition.getMaxX();
-                    if(faderPosition.getPositionX() < maxY){
-                        maxY = faderPosition.getPositionX();
-                    }else if(maxY < 0){
-                        maxY = 0;
+                if (faderPosition.isEnabled()) {
+                    int faderIndex = faderPosition.getFaderIndex();
+                    int balanceIndex = faderPosition.getBalanceIndex();
+                    if(faderPosition.getFaderStepCount() < faderIndex){
+                        faderIndex = faderPosition.getFaderStepCount();
+                    }else if(faderIndex < 0){
+                        faderIndex = 0;
                     }
-                    if(faderPosition.getPositionY() < maxX){
-                        maxX = faderPosition.getPositionY();
-                    }else if(maxX < 0){
-                        maxX = 0;
+                    if(faderPosition.getBalanceStepCount() < balanceIndex){
+                        balanceIndex = faderPosition.getBalanceStepCount();
+                    }else if(balanceIndex < 0){
+                        balanceIndex = 0;
                     }
-                    faderView.setBalancePosition(maxX, maxY);
+                    faderView.setSelectedCell(balanceIndex, faderIndex);
                     faderView.setPointerVisiblity(View.VISIBLE);
 
-                    setBalanceEnabled(faderPosition.isInverted());
+                    setBalanceEnabled(faderPosition.isEnabled());
                 } else if (faderView.isEnabled()) {
-                    setBalanceEnabled(faderPosition.isInverted());
+                    setBalanceEnabled(faderPosition.isEnabled());
                 }
             }
         } catch (NullPointerException e) {
@@ -619,17 +621,17 @@ public class FaderBalanceFragment extends BaseEventFragment {
      * and zero balance.
      */
     private void centerFader() {
-        int maxX;
-        int maxY;
+        int balanceIndex;
+        int faderIndex;
 
         synchronized (faderPosition) {
-            faderPosition.setMaxY(faderPosition.getPositionX() / 2);
-            faderPosition.setMaxX(faderPosition.getPositionY() / 2);
-            maxX = faderPosition.getMaxX();
-            maxY = faderPosition.getMaxY();
-            boolean enable = faderPosition.isInverted();
+            faderPosition.setFaderIndex(faderPosition.getFaderStepCount() / 2);
+            faderPosition.setBalanceIndex(faderPosition.getBalanceStepCount() / 2);
+            balanceIndex = faderPosition.getBalanceIndex();
+            faderIndex = faderPosition.getFaderIndex();
+            boolean enable = faderPosition.isEnabled();
         }
-        faderView.setBalancePosition(maxX, maxY);
+        faderView.setSelectedCell(balanceIndex, faderIndex);
 
         FaderBalance balance = new FaderBalance();
 
@@ -824,7 +826,7 @@ public class FaderBalanceFragment extends BaseEventFragment {
 
     /**
      * Inverse of the touch conversion. With a maximum of 14 and a fader of 3: 3 + 7 = 10, then 14
-     * - 10 - 1 = 3, which is the touchPosX that produced it. A balance of 3 gives 3 + 7 = 10.
+     * - 10 - 1 = 3, which is the touchFaderIndex that produced it. A balance of 3 gives 3 + 7 = 10.
      */
     public void moveFaderFromOffset(FaderBalance balance) {
 
@@ -836,19 +838,19 @@ public class FaderBalanceFragment extends BaseEventFragment {
                 return;
             }
             FaderBalanceInfo info = faderManager.findInformation(uniqueId);
-            position.setPositionX(info.getFaderStep().getMax());
-            position.setPositionY(info.getBalanceStep().getMax());
-            position.setInverted(false);
-            position.setMaxY(info.getFaderStep().getMax() / 2);
-            position.setMaxX(info.getBalanceStep().getMax() / 2);
+            position.setFaderStepCount(info.getFaderStep().getMax());
+            position.setBalanceStepCount(info.getBalanceStep().getMax());
+            position.setEnabled(false);
+            position.setFaderIndex(info.getFaderStep().getMax() / 2);
+            position.setBalanceIndex(info.getBalanceStep().getMax() / 2);
             faderPosition = position;
         }
 
-        int fader = balance.getFader() + faderPosition.getPositionX() / 2;
-        fader = (faderPosition.getPositionX() - fader - 1);
-        faderPosition.setMaxY(fader);
-        int balanceX = balance.getBalance() + faderPosition.getPositionY() / 2;
-        faderPosition.setMaxX(balanceX);
+        int fader = balance.getFader() + faderPosition.getFaderStepCount() / 2;
+        fader = (faderPosition.getFaderStepCount() - fader - 1);
+        faderPosition.setFaderIndex(fader);
+        int balanceX = balance.getBalance() + faderPosition.getBalanceStepCount() / 2;
+        faderPosition.setBalanceIndex(balanceX);
     }
 
     @Override
@@ -872,18 +874,18 @@ public class FaderBalanceFragment extends BaseEventFragment {
             }
 
             FaderBalanceInfo info = faderManager.findInformation(uniqueId);
-            position.setPositionX((info.getFaderStep().getMax()));
-            position.setPositionY((info.getBalanceStep().getMax()));
-            position.setInverted(false);
-            position.setMaxY(info.getFaderStep().getMax() / 2);
-            position.setMaxX(info.getBalanceStep().getMax() / 2);
+            position.setFaderStepCount((info.getFaderStep().getMax()));
+            position.setBalanceStepCount((info.getBalanceStep().getMax()));
+            position.setEnabled(false);
+            position.setFaderIndex(info.getFaderStep().getMax() / 2);
+            position.setBalanceIndex(info.getBalanceStep().getMax() / 2);
             faderPosition = position;
         }
         // Needs volumeState to be non-null, because the dismiss check reads it.
-        faderPosition.setInverted(message.isEnabled());
+        faderPosition.setEnabled(message.isEnabled());
         // Any disabled side shows the dialog. It is dismissed here only if the volume side is
         // enabled too.
-        if (faderPosition.isInverted() == false) {
+        if (faderPosition.isEnabled() == false) {
             showStatusDialog();
         } else if (volumeState.isEnabled()) {
             dismissStatusDialog();
@@ -981,7 +983,7 @@ public class FaderBalanceFragment extends BaseEventFragment {
         // enabled as well.
         if (volumeState.isEnabled() == false) {
             showStatusDialog();
-        } else if (faderPosition.isInverted()) {
+        } else if (faderPosition.isEnabled()) {
             dismissStatusDialog();
         }
     }

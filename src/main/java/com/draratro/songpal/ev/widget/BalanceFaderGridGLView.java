@@ -104,21 +104,21 @@ public class BalanceFaderGridGLView extends GLSurfaceView {
     }
 
     /**
-     * Set Balance
-     * @param x value
-     * @param y value
+     * Select the pointer cell.
+     * @param x column
+     * @param y row
      */
-    public void setBalancePosition(int x, int y) {
+    public void setSelectedCell(int x, int y) {
         mRenderer.selectCell(x, y);
         requestRender();
     }
 
     /**
-     * Set Fader
-     * @param x value
-     * @param y value
+     * Set the grid size.
+     * @param x columns
+     * @param y rows
      */
-    public void setFaderPosition(int x, int y) {
+    public void setGridSize(int x, int y) {
         mRenderer.resizeGrid(x, y);
         requestRender();
     }
