@@ -452,9 +452,9 @@ public class ConnectionController implements WeakHandler.MessageCallback {
         DeviceType type;
         for(int index = 0; index < count; ++index) {
             int slot = slots[index];
-            if (slot != 1) {
-                if (slot != 2) {
-                    if (slot != 3) {
+            if (slot != SlotList.FADER_BALANCE) {
+                if (slot != SlotList.SUBWOOFER) {
+                    if (slot != SlotList.LISTENING_POSITION) {
                         continue;
                     }
 

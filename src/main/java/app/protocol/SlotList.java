@@ -15,10 +15,10 @@ public class SlotList extends Message {
         return slots;
     }
 
-    public static final int SLOT_1 = 0x00;
-    public static final int SLOT_2 = 0x01;
-    public static final int SLOT_3 = 0x02;
-    public static final int SLOT_4 = 0x03;
+    public static final int NO_USE = 0x00;
+    public static final int FADER_BALANCE = 0x01;
+    public static final int SUBWOOFER = 0x02;
+    public static final int LISTENING_POSITION = 0x03;
 
     @Override
     public ByteArrayOutputStream encode() {
@@ -29,19 +29,19 @@ public class SlotList extends Message {
         stream.write(toByte(count));
         for(int i : slots) {
             switch(i) {
-                case SLOT_1:{
+                case NO_USE:{
                     stream.write(0x00);
                     break;
                 }
-                case SLOT_2:{
+                case FADER_BALANCE:{
                     stream.write(0x01);
                     break;
                 }
-                case SLOT_3:{
+                case SUBWOOFER:{
                     stream.write(0x02);
                     break;
                 }
-                case SLOT_4:{
+                case LISTENING_POSITION:{
                     stream.write(0x03);
                     break;
                 }
@@ -68,18 +68,18 @@ public class SlotList extends Message {
                     break;
                 }
                 case 0x01:{
-                    slots[i] = SLOT_2;
+                    slots[i] = FADER_BALANCE;
                     break;
                 }
                 case 0x02:{
-                    slots[i] = SLOT_3;
+                    slots[i] = SUBWOOFER;
                     break;
                 }
                 case 0x03:{
-                    slots[i] = SLOT_4;
+                    slots[i] = LISTENING_POSITION;
                     break;
                 }
-                // Unknown bytes also map to 0x7F, so decode never yields SLOT_1.
+                // Unknown bytes also map to 0x7F, so decode never yields NO_USE.
                 default: slots[i] = 0x7F;
             }
         }
