@@ -27,12 +27,12 @@ public class DeviceInfo extends Message {
         // getBytes uses the platform default charset. The length is one byte, so only names up to
         // 255 encoded bytes get an exact count.
         byte[] data = name.getBytes();
-        ByteArrayOutputStream s_name = new ByteArrayOutputStream();
+        ByteArrayOutputStream nameStream = new ByteArrayOutputStream();
         for(byte b : data){
-            s_name.write(b);
+            nameStream.write(b);
         }
-        stream.write(s_name.size());
-        stream.write(s_name.toByteArray(), 0, s_name.size());
+        stream.write(nameStream.size());
+        stream.write(nameStream.toByteArray(), 0, nameStream.size());
         return stream;
     }
 

@@ -19,31 +19,31 @@ public class FlagPairAltMessage extends BaseMessage {
 
     @Override
     public ByteArrayOutputStream serialize() {
-        ByteArrayOutputStream byteArrayOutputStream_output_stream = new ByteArrayOutputStream();
-        byteArrayOutputStream_output_stream.write(header(messageType));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(header(messageType));
 
         // 写入第一个标志
         switch (firstFlag) {
             case 1:
-                byteArrayOutputStream_output_stream.write(1);
+                stream.write(1);
                 break;
             default:
-                byteArrayOutputStream_output_stream.write(2);
+                stream.write(2);
         }
 
         // 写入第二个标志
         switch (secondFlag) {
             case 0:
-                byteArrayOutputStream_output_stream.write(0);
+                stream.write(0);
                 break;
             case 1:
-                byteArrayOutputStream_output_stream.write(1);
+                stream.write(1);
                 break;
             default:
-                byteArrayOutputStream_output_stream.write(secondFlag);
+                stream.write(secondFlag);
         }
 
-        return byteArrayOutputStream_output_stream;
+        return stream;
     }
 
     @Override

@@ -14,13 +14,13 @@ public class HelloMessage extends BaseMessage {
 
     @Override
     public ByteArrayOutputStream serialize() {
-        ByteArrayOutputStream output_stream = new ByteArrayOutputStream();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // 写入消息头
-        output_stream.write(header(messageType));
-        return output_stream;
+        stream.write(header(messageType));
+        return stream;
     }
 
     @Override
-    public void parse(byte[] bytes_data) {
+    public void parse(byte[] data) {
     }
 }

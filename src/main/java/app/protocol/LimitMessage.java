@@ -34,33 +34,33 @@ public class LimitMessage extends BaseMessage {
 
     @Override
     public ByteArrayOutputStream serialize() {
-        ByteArrayOutputStream byteArrayOutputStream_output_stream = new ByteArrayOutputStream();
-        byteArrayOutputStream_output_stream.write(header(messageType));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(header(messageType));
 
         // Layout for state 1 is header, 1, encoded value, flag byte. Flags other than 0 or 1 are
         // sent as 0.
         if (state == 1) {
-            byteArrayOutputStream_output_stream.write(1);  // typeA
+            stream.write(1);  // typeA
 
             // 写入值
-            byteArrayOutputStream_output_stream.write(encodeValue(value));
+            stream.write(encodeValue(value));
 
             // 写入flag
             switch (flag) {
                 case 0:
-                    byteArrayOutputStream_output_stream.write(0);
+                    stream.write(0);
                     break;
                 case 1:
-                    byteArrayOutputStream_output_stream.write(1);
+                    stream.write(1);
                     break;
                 default:
-                    byteArrayOutputStream_output_stream.write(0);
+                    stream.write(0);
             }
         } else {
-            byteArrayOutputStream_output_stream.write(state);  // 状态值
+            stream.write(state);  // 状态值
         }
 
-        return byteArrayOutputStream_output_stream;
+        return stream;
     }
 
     @Override

@@ -17,8 +17,8 @@ public class NameMessage extends BaseMessage {
 
     @Override
     public ByteArrayOutputStream serialize() {
-        ByteArrayOutputStream byteArrayOutputStream_output_stream = new ByteArrayOutputStream();
-        byteArrayOutputStream_output_stream.write(header(messageType));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(header(messageType));
 
         // getBytes uses the platform default charset, so the byte count can exceed the character
         // count.
@@ -29,10 +29,10 @@ public class NameMessage extends BaseMessage {
         }
 
         // Write the bytes length and the bytes
-        byteArrayOutputStream_output_stream.write(stringStream.size());
-        byteArrayOutputStream_output_stream.write(stringStream.toByteArray(), 0, stringStream.size());
+        stream.write(stringStream.size());
+        stream.write(stringStream.toByteArray(), 0, stringStream.size());
 
-        return byteArrayOutputStream_output_stream;
+        return stream;
     }
 
     @Override

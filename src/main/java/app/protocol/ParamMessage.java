@@ -33,30 +33,30 @@ public class ParamMessage extends BaseMessage {
 
     @Override
     public ByteArrayOutputStream serialize() {
-        ByteArrayOutputStream byteArrayOutputStream_output_stream = new ByteArrayOutputStream();
-        byteArrayOutputStream_output_stream.write(header(messageType));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(header(messageType));
 
         if (state == 1) {
             // 写入typeA
-            byteArrayOutputStream_output_stream.write(1);
+            stream.write(1);
 
             // 写入值
-            byteArrayOutputStream_output_stream.write(encodeValue(value));
+            stream.write(encodeValue(value));
 
             // 写入flag
             if (flag == 0) {
-                byteArrayOutputStream_output_stream.write(0);
+                stream.write(0);
             } else if (flag == 1) {
-                byteArrayOutputStream_output_stream.write(1);
+                stream.write(1);
             } else {
-                byteArrayOutputStream_output_stream.write(0);
+                stream.write(0);
             }
         } else {
             // A state set by parse from a byte other than 1 ends up here as well.
             throw new IllegalStateException("invalid param type: " + state);
         }
 
-        return byteArrayOutputStream_output_stream;
+        return stream;
     }
 
     @Override

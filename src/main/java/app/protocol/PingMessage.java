@@ -14,12 +14,12 @@ public class PingMessage extends BaseMessage {
 
     @Override
     public ByteArrayOutputStream serialize() {
-        ByteArrayOutputStream bytes_output_stream = new ByteArrayOutputStream();
-        bytes_output_stream.write(this.header(messageType));
-        return bytes_output_stream;
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(this.header(messageType));
+        return stream;
     }
 
     @Override
-    public void parse(byte[] bytes_data) {
+    public void parse(byte[] data) {
     }
 }

@@ -19,14 +19,14 @@ public class RangeMessage extends BaseMessage {
 
     @Override
     public ByteArrayOutputStream serialize() {
-        ByteArrayOutputStream byteArrayOutputStream_output_stream = new ByteArrayOutputStream();
-        byteArrayOutputStream_output_stream.write(header(messageType));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(header(messageType));
 
         // Write the first value and second value
-        byteArrayOutputStream_output_stream.write(encodeValue(firstValue));
-        byteArrayOutputStream_output_stream.write(encodeValue(secondValue));
+        stream.write(encodeValue(firstValue));
+        stream.write(encodeValue(secondValue));
 
-        return byteArrayOutputStream_output_stream;
+        return stream;
     }
 
     @Override

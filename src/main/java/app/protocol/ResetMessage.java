@@ -14,11 +14,11 @@ public class ResetMessage extends BaseMessage {
 
     @Override
     public ByteArrayOutputStream serialize() {
-        ByteArrayOutputStream byteArrayOutputStream_output_stream = new ByteArrayOutputStream();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // 写入消息头
-        byteArrayOutputStream_output_stream.write(header(messageType));
+        stream.write(header(messageType));
 
-        return byteArrayOutputStream_output_stream;
+        return stream;
     }
 
     @Override

@@ -17,23 +17,23 @@ public class ToggleMessage extends BaseMessage {
 
     @Override
     public ByteArrayOutputStream serialize() {
-        ByteArrayOutputStream byteArrayOutputStream_output_stream = new ByteArrayOutputStream();
-        byteArrayOutputStream_output_stream.write(header(messageType));
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        stream.write(header(messageType));
 
         // 根据mode写入不同的值
         switch (mode) {
             case 0:
-                byteArrayOutputStream_output_stream.write(0);
+                stream.write(0);
                 break;
             case 1:
-                byteArrayOutputStream_output_stream.write(1);
+                stream.write(1);
                 break;
             default:
-                byteArrayOutputStream_output_stream.write(2);
+                stream.write(2);
                 break;
         }
 
-        return byteArrayOutputStream_output_stream;
+        return stream;
     }
 
     @Override
