@@ -587,7 +587,7 @@ public class GridRenderer implements GLSurfaceView.Renderer {
         float[] modelMatrix = new float[16];
         float[] projectionMatrix = new float[16];
         float[] vertices = new float[12];
-        MatrixState glBasho = new MatrixState();
+        MatrixState matrixState = new MatrixState();
         TouchQuad quad;
 
         viewport[0] = 0;
@@ -598,9 +598,9 @@ public class GridRenderer implements GLSurfaceView.Renderer {
         // Matrices come from glHelper, not from GL, so this method issues no GL call. They are
         // whatever the last setupCamera left in the tracker. Afterwards the tracker is left in
         // projection mode.
-        glBasho.loadProjection(glHelper);
-        glBasho.loadMatrix(glHelper, GL10.GL_MODELVIEW, modelMatrix);
-        glBasho.loadMatrix(glHelper, GL10.GL_PROJECTION, projectionMatrix);
+        matrixState.loadProjection(glHelper);
+        matrixState.loadMatrix(glHelper, GL10.GL_MODELVIEW, modelMatrix);
+        matrixState.loadMatrix(glHelper, GL10.GL_PROJECTION, projectionMatrix);
 
         for (int i = 0; i < 12; i++) {
             vertices[i] = knobVertices.get(i);
@@ -1347,7 +1347,7 @@ public class GridRenderer implements GLSurfaceView.Renderer {
         // Set first, so a later resizeGrid can clear it and force a rebuild on the next frame.
         gridReady = true;
 
-        MatrixState glBasho = new MatrixState();
+        MatrixState matrixState = new MatrixState();
 
         // Matrices are read back from GL. If any error is raised, the viewport and the glHelper
         // matrices are used instead.
@@ -1367,9 +1367,9 @@ public class GridRenderer implements GLSurfaceView.Renderer {
                 viewport[2] = (int) viewWidth;
                 viewport[3] = (int) viewHeight;
 
-                glBasho.loadProjection(glHelper);
-                glBasho.loadMatrix(glHelper, GL10.GL_MODELVIEW, modelViewMatrix);
-                glBasho.loadMatrix(glHelper, GL10.GL_PROJECTION, projectionMatrix);
+                matrixState.loadProjection(glHelper);
+                matrixState.loadMatrix(glHelper, GL10.GL_MODELVIEW, modelViewMatrix);
+                matrixState.loadMatrix(glHelper, GL10.GL_PROJECTION, projectionMatrix);
             }
         }
 
