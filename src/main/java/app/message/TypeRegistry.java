@@ -56,7 +56,7 @@ public class TypeRegistry {
         this.names = new ArrayList<>();
     }
 
-    private void registerFirstGroup() {
+    private void registerConnectionGroup() {
         this.addClass(Heartbeat.class);
         this.addClass(HelloMessage.class);
         this.addClass(DeviceInfo.class);
@@ -72,7 +72,7 @@ public class TypeRegistry {
         this.addClass(RangeConfig.class);
     }
 
-    private void registerSecondGroup() {
+    private void registerFaderBalanceGroup() {
         this.addClass(ToggleState.class);
         this.addClass(LinkStatus.class);
         this.addClass(LinkMode.class);
@@ -82,7 +82,7 @@ public class TypeRegistry {
         this.addClass(PayloadHolder.class);
     }
 
-    private void registerThirdGroup() {
+    private void registerListeningPositionGroup() {
         this.addClass(TriggerLevel.class);
         this.addClass(CalveZoEnableUpdateEvent.class);
         this.addClass(CalveZoEnableEvent.class);
@@ -92,7 +92,7 @@ public class TypeRegistry {
         this.addClass(ResponseHolder.class);
     }
 
-    private void registerFourthGroup() {
+    private void registerSubWooferGroup() {
         this.addClass(ToggleMessage.class);
         this.addClass(FlagPairAltMessage.class);
         this.addClass(FlagPairMessage.class);
@@ -108,9 +108,8 @@ public class TypeRegistry {
      */
     private int countOccurrences(ArrayList<String> list, String str) {
         int i = 0;
-        String str2 = str;
-        for (String str3 : list) {
-            if (str3.equals(str2)) {
+        for (String entry : list) {
+            if (entry.equals(str)) {
                 i++;
             }
         }
@@ -118,20 +117,19 @@ public class TypeRegistry {
     }
 
     /**
-     * Group numbers map 0 to the first group, 1 to the second, 2 to the fourth and 3 to the third.
-     * Any other value registers nothing. The order of the calls sets the positions that getClassAt
-     * returns.
+     * Group numbers map 0 to the connection messages, 1 to fader/balance, 2 to the sub-woofer and
+     * 3 to the listening position. Any other value registers nothing. The order of the calls sets
+     * the positions that getClassAt returns.
      */
-    public void registerGroup(int i) {
-        int i2 = i;
-        if (i2 == 0) {
-            this.registerFirstGroup();
-        } else if (i2 == 1) {
-            this.registerSecondGroup();
-        } else if (i2 == 2) {
-            this.registerFourthGroup();
-        } else if (i2 == 3) {
-            this.registerThirdGroup();
+    public void registerGroup(int group) {
+        if (group == 0) {
+            this.registerConnectionGroup();
+        } else if (group == 1) {
+            this.registerFaderBalanceGroup();
+        } else if (group == 2) {
+            this.registerSubWooferGroup();
+        } else if (group == 3) {
+            this.registerListeningPositionGroup();
         }
     }
 
@@ -151,21 +149,20 @@ public class TypeRegistry {
      * name, and other values append none. Repeated calls append again, and countName reports the
      * repeats.
      */
-    public void addStatusNames(int i) {
-        int i2 = i;
-        if (i2 == 0 || i2 == 1) {
+    public void addStatusNames(int which) {
+        if (which == 0 || which == 1) {
             this.names.add("BIND_STATUS");
         }
-        if (i2 == 0 || i2 == 2) {
+        if (which == 0 || which == 2) {
             this.names.add("CONNECT_STATUS");
         }
-        if (i2 == 0 || i2 == 3) {
+        if (which == 0 || which == 3) {
             this.names.add("ACCEPT_STATUS");
         }
-        if (i2 == 0 || i2 == 4) {
+        if (which == 0 || which == 4) {
             this.names.add("CONNECT_DEVICE");
         }
-        if (i2 == 0 || i2 == 5) {
+        if (which == 0 || which == 5) {
             this.names.add("SPPCONNECT_STATUS");
         }
     }
