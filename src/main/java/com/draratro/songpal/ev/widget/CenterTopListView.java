@@ -92,9 +92,9 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
      * receives each new centered index. Return values are not used here.
      */
     public interface PageChangeListener {
-        boolean onPageSelected(int i, int i2);
+        boolean onPageSelected(int index, int state);
 
-        boolean onPositionChanged(int i);
+        boolean onPositionChanged(int index);
     }
 
     public void setPageChangeListener(PageChangeListener pageChangeListener) {
@@ -133,29 +133,28 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
      */
     private boolean checkCenter() {
         int currentIndex = getCurrentIndex();
-        int i = this.itemHeight;
-        int i2 = (-(currentIndex * i)) + this.baseOffset;
-        int abs = Math.abs((this.scrollOffset - this.baseOffset) / i);
-        int i3 = (this.scrollOffset - this.baseOffset) % this.itemHeight;
-        if (i3 == 0) {
+        int resting = (-(currentIndex * this.itemHeight)) + this.baseOffset;
+        int index = Math.abs((this.scrollOffset - this.baseOffset) / this.itemHeight);
+        int remainder = (this.scrollOffset - this.baseOffset) % this.itemHeight;
+        if (remainder == 0) {
             return true;
         }
         if (this.scrollState.getState() == 1) {
-            int i4 = abs + 1;
-            if (i4 >= getAdapter().getTickCount()) {
-                i4 = getAdapter().getTickCount() - 1;
+            int nextIndex = index + 1;
+            if (nextIndex >= getAdapter().getTickCount()) {
+                nextIndex = getAdapter().getTickCount() - 1;
             }
-            int i5 = (-(i4 * this.itemHeight)) + this.baseOffset;
+            int target = (-(nextIndex * this.itemHeight)) + this.baseOffset;
             this.scrollState.setState(1);
-            int i6 = this.scrollOffset;
+            int current = this.scrollOffset;
             // The animator range always spans from the lower to the higher of target and current
             // offset, and the velocity sign matches the direction from the current offset to the
             // target.
-            if (i5 < i6) {
-                this.scroller.start(i5, i6, true, 0.0f);
+            if (target < current) {
+                this.scroller.start(target, current, true, 0.0f);
                 startFling(-1000);
-            } else if (i5 > i6) {
-                this.scroller.start(i6, i5, false, 0.0f);
+            } else if (target > current) {
+                this.scroller.start(current, target, false, 0.0f);
                 startFling(1000);
             } else {
                 return true;
@@ -163,36 +162,36 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
             return false;
         }
         if (this.scrollState.getState() == 2) {
-            if (i3 != 0) {
-                abs++;
+            if (remainder != 0) {
+                index++;
             }
-            int i7 = abs - 1;
-            if (i7 < 0) {
-                i7 = 0;
+            int previousIndex = index - 1;
+            if (previousIndex < 0) {
+                previousIndex = 0;
             }
-            int i8 = (-(i7 * this.itemHeight)) + this.baseOffset;
+            int target = (-(previousIndex * this.itemHeight)) + this.baseOffset;
             this.scrollState.setState(2);
-            int i9 = this.scrollOffset;
-            if (i8 < i9) {
-                this.scroller.start(i8, i9, true, 0.0f);
+            int current = this.scrollOffset;
+            if (target < current) {
+                this.scroller.start(target, current, true, 0.0f);
                 startFling(-1000);
-            } else if (i8 > i9) {
-                this.scroller.start(i9, i8, false, 0.0f);
+            } else if (target > current) {
+                this.scroller.start(current, target, false, 0.0f);
                 startFling(1000);
             } else {
                 return true;
             }
             return false;
         }
-        int i10 = this.scrollOffset;
-        if (i2 < i10) {
+        int current = this.scrollOffset;
+        if (resting < current) {
             this.scrollState.setState(1);
-            this.scroller.start(i2, i10, true, 0.0f);
+            this.scroller.start(resting, current, true, 0.0f);
             startFling(-1000.0f);
             return false;
-        } else if (i2 > i10) {
+        } else if (resting > current) {
             this.scrollState.setState(2);
-            this.scroller.start(i10, i2, false, 0.0f);
+            this.scroller.start(current, resting, false, 0.0f);
             startFling(1000.0f);
             return false;
         } else {
