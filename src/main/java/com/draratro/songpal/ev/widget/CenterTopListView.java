@@ -263,11 +263,9 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
     protected boolean startDragIfMoved(MotionEvent motionEvent) {
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();
-        int i = this.touchStartX;
-        int i2 = this.touchSlop;
         // A square box extending touchSlop pixels to each side of the touch-down point. Leaving it
         // switches touchMode to 2, the mode in which moves scroll the list.
-        if (x >= i - i2 && x <= i + i2 && y >= this.touchStartY - i2 && y <= i2 + this.touchStartY) {
+        if (x >= this.touchStartX - this.touchSlop && x <= this.touchStartX + this.touchSlop && y >= this.touchStartY - this.touchSlop && y <= this.touchSlop + this.touchStartY) {
             return false;
         }
         this.touchMode = 2;
@@ -281,8 +279,8 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         this.handler.sendMessage(this.handler.obtainMessage(4));
     }
 
-    private void computeLayout(int i, int i2) {
-        double d = i2;
+    private void computeLayout(int width, int height) {
+        double d = height;
         double d2 = this.pickerItemHeight / 2.0f;
         // baseOffset puts item 0's center on the view's vertical center: for height 300 and
         // itemHeight 60 it is 150 - 30 = 120. Each index subtracts one itemHeight, so index 3
@@ -292,9 +290,9 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         this.itemHeight = this.pickerItemHeight;
         this.scrollOffset = this.baseOffset - (this.itemHeight * this.selectedIndex);
         this.initialOffset = this.baseOffset;
-        float f = i2 / 3.0f;
-        this.topRect = new RectF(0.0f, 0.0f, i, f);
-        this.bottomRect = new RectF(0.0f, i2 - f, i, i2);
+        float f = height / 3.0f;
+        this.topRect = new RectF(0.0f, 0.0f, width, f);
+        this.bottomRect = new RectF(0.0f, height - f, width, height);
     }
 
     protected void onTouchDown(MotionEvent motionEvent) {
@@ -378,24 +376,24 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         this.handler.sendMessageDelayed(this.handler.obtainMessage(4), getContext().getResources().getInteger(R.integer.SOUND_CONTROL_TIME_ALIGNMENT_LONG_PRESS_TIME));
     }
 
-    private void setCurrentCursor(int i) {
+    private void setCurrentCursor(int index) {
         if (this.adapter == null) {
             return;
         }
-        int abs = Math.abs(i - this.selectedIndex);
-        int abs2 = Math.abs(i - this.adapter.getTickCount());
+        int distance = Math.abs(index - this.selectedIndex);
+        int distanceFromEnd = Math.abs(index - this.adapter.getTickCount());
         int currentIndex = getCurrentIndex();
         this.lastIndex = currentIndex;
         int tickCount = this.adapter.getTickCount() - 1;
         int target;
-        if (i > tickCount) {
+        if (index > tickCount) {
             target = tickCount;
-        } else if (i < 0) {
+        } else if (index < 0) {
             target = 0;
         } else {
             // Asking for the index already shown moves nothing and reports the last drawn index
             // straight to the listener.
-            if (i == currentIndex) {
+            if (index == currentIndex) {
                 PageChangeListener pageChangeListener = this.pageChangeListener;
                 if (pageChangeListener != null) {
                     this.lastNotifiedIndex = this.currentIndex;
@@ -403,38 +401,35 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
                 }
                 return;
             }
-            target = i;
+            target = index;
         }
         // Wrap-around moves: from the last item to the first, the offset jumps to one item above
         // the first and animates down into it. From the first to the last, it jumps one item past
         // the last and animates back. Other targets animate across a one-item range ending at the
         // target.
-        if (target == 0 && currentIndex == tickCount && abs > i) {
+        if (target == 0 && currentIndex == tickCount && distance > index) {
             this.scrollState.setState(4);
             this.scrollOffset = this.baseOffset + this.itemHeight;
             float start = this.baseOffset;
             this.scroller.start(start, this.itemHeight + start, true, -0.0f);
-        } else if (currentIndex == 0 && target == tickCount && abs > abs2) {
+        } else if (currentIndex == 0 && target == tickCount && distance > distanceFromEnd) {
             this.scrollState.setState(4);
-            int i4 = this.itemHeight;
-            this.scrollOffset = (-((tickCount + 1) * i4)) + this.baseOffset;
-            float end = (-(tickCount * i4)) + this.baseOffset;
-            this.scroller.start(end - i4, end, false, -0.0f);
+            this.scrollOffset = (-((tickCount + 1) * this.itemHeight)) + this.baseOffset;
+            float end = (-(tickCount * this.itemHeight)) + this.baseOffset;
+            this.scroller.start(end - this.itemHeight, end, false, -0.0f);
         } else if (target > currentIndex) {
             this.scrollState.setState(4);
-            int i6 = this.itemHeight;
-            float start = (-(target * i6)) + this.baseOffset;
-            this.scroller.start(start, i6 + start, true, 0.0f);
+            float start = (-(target * this.itemHeight)) + this.baseOffset;
+            this.scroller.start(start, this.itemHeight + start, true, 0.0f);
         } else if (target < currentIndex) {
             this.scrollState.setState(4);
-            int i8 = this.itemHeight;
-            float end = (-(target * i8)) + this.baseOffset;
-            this.scroller.start(end - i8, end, false, 0.0f);
+            float end = (-(target * this.itemHeight)) + this.baseOffset;
+            this.scroller.start(end - this.itemHeight, end, false, 0.0f);
         }
         startFling(-2000.0f);
     }
 
-    protected void scrollByOffset(int i) {
+    protected void scrollByOffset(int offset) {
         AxisLabeler axisLabeler = this.adapter;
         if (axisLabeler == null) {
             return;
@@ -442,7 +437,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         // Animation frames set scrollStartOffset to scrollOffset before calling this, so their
         // argument is the animator position minus the current offset, and scrollOffset ends at
         // that position.
-        this.scrollOffset = this.scrollStartOffset + i;
+        this.scrollOffset = this.scrollStartOffset + offset;
         // Truncating division, not rounding: with baseOffset 120 and itemHeight 60, offset -50
         // selects 2 although it is nearer 3. Offsets above baseOffset give a negative quotient and
         // clamp to 0.
@@ -468,7 +463,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         }
     }
 
-    protected void settleScroll(float f) {
+    protected void settleScroll(float velocity) {
         if (this.animationRunnable == null) {
             this.animationRunnable = new Runnable() {
                 @Override
@@ -499,7 +494,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         }
         FlingAnimator flingAnimator = this.scroller;
         if (flingAnimator != null) {
-            flingAnimator.fling(this.scrollOffset, AnimationUtils.currentAnimationTimeMillis(), f);
+            flingAnimator.fling(this.scrollOffset, AnimationUtils.currentAnimationTimeMillis(), velocity);
             this.scrollState.setAnimating(true);
             post(this.animationRunnable);
         } else {
@@ -527,21 +522,21 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         drawFrame(getHolder());
     }
 
-    public void setAdapterAtIndex(AxisLabeler axisLabeler, int i) {
+    public void setAdapterAtIndex(AxisLabeler axisLabeler, int index) {
         this.scrollState.setAnimating(false);
         this.scrollState.setState(4);
         this.adapter = axisLabeler;
         this.isHorizontal = false;
         this.itemCount = 1;
-        this.selectedIndex = i / 1;
+        this.selectedIndex = index;
         this.lastIndex = -1;
         this.currentIndex = this.selectedIndex;
-        this.scrollOffset = this.baseOffset - (this.itemHeight * (i / 1));
+        this.scrollOffset = this.baseOffset - (this.itemHeight * index);
         configure(getContext(), false);
         drawFrame(getHolder());
     }
 
-    protected void selectItem(int i, boolean z) {
+    protected void selectItem(int index, boolean fromTap) {
         if (this.adapter == null) {
             return;
         }
@@ -549,7 +544,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         // surfaceChanged later turns it into an offset.
         if (this.itemHeight == 0) {
             this.lastIndex = -1;
-            this.selectedIndex = i;
+            this.selectedIndex = index;
             return;
         }
         int currentIndex = getCurrentIndex();
@@ -559,11 +554,11 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         if (tickCount < 0) {
             tickCount = 0;
         }
-        if (i > tickCount) {
-            i = tickCount;
-        } else if (i < 0) {
-            i = 0;
-        } else if (i == currentIndex && i == this.requestedIndex) {
+        if (index > tickCount) {
+            index = tickCount;
+        } else if (index < 0) {
+            index = 0;
+        } else if (index == currentIndex && index == this.requestedIndex) {
             drawFrame(getHolder());
             return;
         }
@@ -574,17 +569,17 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
             removeCallbacks(runnable);
             this.animationRunnable = null;
         }
-        if (i == 0) {
+        if (index == 0) {
             this.scrollOffset = this.baseOffset;
-        } else if (i == tickCount) {
+        } else if (index == tickCount) {
             this.scrollOffset = (-(this.adapter.getTickCount() - 1)) * this.itemHeight;
             this.scrollOffset += this.baseOffset;
         } else {
-            this.scrollOffset = (-(i * this.itemHeight)) + this.baseOffset;
+            this.scrollOffset = (-(index * this.itemHeight)) + this.baseOffset;
         }
-        // z is true on the tap path in onTouchEvent. False sets idle state 4, which keeps
+        // fromTap is true on the tap path in onTouchEvent. False sets idle state 4, which keeps
         // drawItems from posting a page notification for this jump.
-        if (z) {
+        if (fromTap) {
             this.touchMode = 0;
             this.scrollState.setAnimating(false);
         } else {
@@ -600,39 +595,39 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         drawFrame(getHolder());
     }
 
-    public void setCurrentItem(int i, boolean z) {
-        if (z) {
-            setCurrentCursor(i);
+    public void setCurrentItem(int index, boolean animate) {
+        if (animate) {
+            setCurrentCursor(index);
             return;
         }
         // requestedIndex must be set before selectItem, which compares against it.
-        this.requestedIndex = i;
-        selectItem(i, false);
+        this.requestedIndex = index;
+        selectItem(index, false);
     }
 
     public AxisLabeler getAdapter() {
         return this.adapter;
     }
 
-    private void configure(Context context, boolean z) {
-        int i;
+    private void configure(Context context, boolean multiPointer) {
+        int slop;
         setWillNotDraw(false);
-        this.isMultiPointerEnabled = z;
+        this.isMultiPointerEnabled = multiPointer;
         this.isLongpressEnabled = true;
         if (context == null) {
             int touchSlop = ViewConfiguration.getTouchSlop();
             this.minFlingVelocity = ViewConfiguration.getMinimumFlingVelocity();
             this.maxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
-            i = touchSlop;
+            slop = touchSlop;
         } else {
             ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
             int scaledTouchSlop = viewConfiguration.getScaledTouchSlop();
             this.minFlingVelocity = viewConfiguration.getScaledMinimumFlingVelocity();
             this.maxFlingVelocity = viewConfiguration.getScaledMaximumFlingVelocity();
-            i = scaledTouchSlop;
+            slop = scaledTouchSlop;
         }
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        this.touchSlopSquared = i * i;
+        this.touchSlopSquared = slop * slop;
         // 10 dp rounded to the nearest pixel: density 3.0 gives (int)(30.0 + 0.5) = 30, and
         // density 1.5 gives 15.
         double d = 10.0f * displayMetrics.density;
@@ -641,16 +636,16 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
 
     class PageChangeTask implements Runnable {
         private int page;
-        private int count;
+        private int state;
 
-        public PageChangeTask(int i, int i2) {
-            this.page = i;
-            this.count = i2;
+        public PageChangeTask(int page, int state) {
+            this.page = page;
+            this.state = state;
         }
 
         @Override
         public void run() {
-            CenterTopListView.this.pageChangeListener.onPageSelected(this.page, this.count);
+            CenterTopListView.this.pageChangeListener.onPageSelected(this.page, this.state);
         }
     }
 
@@ -823,9 +818,9 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        double d = i2;
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        double d = height;
         double d2 = this.pickerItemHeight / 2.0f;
         // Mirrors computeLayout. An index stored by selectItem before layout, while itemHeight was
         // 0, is turned into an offset here.
@@ -833,9 +828,9 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         this.itemHeight = this.pickerItemHeight;
         this.scrollOffset = this.baseOffset - (this.itemHeight * this.selectedIndex);
         this.initialOffset = this.baseOffset;
-        float f = i2 / 3.0f;
-        this.topRect = new RectF(0.0f, 0.0f, i, f);
-        this.bottomRect = new RectF(0.0f, i2 - f, i, i2);
+        float f = height / 3.0f;
+        this.topRect = new RectF(0.0f, 0.0f, width, f);
+        this.bottomRect = new RectF(0.0f, height - f, width, height);
     }
 
     @Override
