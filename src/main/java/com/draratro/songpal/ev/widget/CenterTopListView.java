@@ -206,14 +206,14 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
             if (this.scrollOffset > this.baseOffset) {
                 return 0;
             }
-            // Integer division truncates toward zero, so i is the non-positive count of whole
-            // items scrolled past the first, and remainder is how far the offset has moved beyond
-            // that item. The index rounds up only once remainder reaches two thirds of an item.
-            // With itemHeight 60 and baseOffset 120, offset -30 gives index 2 and offset -45 gives
-            // index 3. An itemHeight of 0 throws here and yields 0.
-            int i = (this.scrollOffset - this.baseOffset) / this.itemHeight;
-            remainder = (i * this.itemHeight) - (this.scrollOffset - this.baseOffset);
-            index = -i;
+            // Integer division truncates toward zero, so passed is the non-positive count of
+            // whole items scrolled past the first, and remainder is how far the offset has moved
+            // beyond that item. The index rounds up only once remainder reaches two thirds of an
+            // item. With itemHeight 60 and baseOffset 120, offset -30 gives index 2 and offset -45
+            // gives index 3. An itemHeight of 0 throws here and yields 0.
+            int passed = (this.scrollOffset - this.baseOffset) / this.itemHeight;
+            remainder = (passed * this.itemHeight) - (this.scrollOffset - this.baseOffset);
+            index = -passed;
         } catch (ArithmeticException unused) {
             return 0;
         }
@@ -240,19 +240,19 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
      */
     protected void updateStableOffset() {
         if (!this.isHorizontal) {
-            int i = this.scrollOffset - this.baseOffset;
-            int i2 = i / (-this.itemHeight);
-            int i3 = this.scrollOffset - ((-this.itemHeight) * i2);
+            int distance = this.scrollOffset - this.baseOffset;
+            int firstIndex = distance / (-this.itemHeight);
+            int firstTop = this.scrollOffset - ((-this.itemHeight) * firstIndex);
             boolean reachedEnd = false;
-            int i4 = 0;
-            for (int i6 = i3; i6 < getHeight() - this.buttonHeight; i4++) {
-                int top = (this.itemHeight * i4) + i3;
+            int row = 0;
+            for (int y = firstTop; y < getHeight() - this.buttonHeight; row++) {
+                int top = (this.itemHeight * row) + firstTop;
                 int bottom = this.itemHeight + top;
-                if (bottom > getHeight() - this.buttonHeight && i2 + i4 >= this.adapter.getTickCount()) {
+                if (bottom > getHeight() - this.buttonHeight && firstIndex + row >= this.adapter.getTickCount()) {
                     reachedEnd = true;
                     break;
                 }
-                i6 += bottom - top;
+                y += bottom - top;
             }
             if (this.lastStableOffset == Integer.MIN_VALUE && !reachedEnd) {
                 this.lastStableOffset = this.scrollOffset;
@@ -281,12 +281,12 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
 
     private void computeLayout(int width, int height) {
         double d = height;
-        double d2 = this.pickerItemHeight / 2.0f;
+        double halfItemHeight = this.pickerItemHeight / 2.0f;
         // baseOffset puts item 0's center on the view's vertical center: for height 300 and
         // itemHeight 60 it is 150 - 30 = 120. Each index subtracts one itemHeight, so index 3
         // rests at -60. The top and bottom thirds are the button touch areas, larger than the
         // drawn buttons.
-        this.baseOffset = (int) ((d / 2.0d) - d2);
+        this.baseOffset = (int) ((d / 2.0d) - halfItemHeight);
         this.itemHeight = this.pickerItemHeight;
         this.scrollOffset = this.baseOffset - (this.itemHeight * this.selectedIndex);
         this.initialOffset = this.baseOffset;
@@ -791,8 +791,8 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
-        computeLayout(i2, i3);
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+        computeLayout(width, height);
         drawFrame(getHolder());
     }
 
@@ -821,10 +821,10 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         double d = height;
-        double d2 = this.pickerItemHeight / 2.0f;
+        double halfItemHeight = this.pickerItemHeight / 2.0f;
         // Mirrors computeLayout. An index stored by selectItem before layout, while itemHeight was
         // 0, is turned into an offset here.
-        this.baseOffset = (int) ((d / 2.0d) - d2);
+        this.baseOffset = (int) ((d / 2.0d) - halfItemHeight);
         this.itemHeight = this.pickerItemHeight;
         this.scrollOffset = this.baseOffset - (this.itemHeight * this.selectedIndex);
         this.initialOffset = this.baseOffset;
@@ -844,7 +844,7 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
             return false;
         }
         int action = motionEvent.getAction();
-        int i = 0;
+        int otherIndex = 0;
         float y = motionEvent.getY();
         float x = motionEvent.getX();
         if (this.velocityTracker == null) {
@@ -880,38 +880,38 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
             }
             case 1: {
                 MotionEvent obtain = MotionEvent.obtain(motionEvent);
-                float f;
+                float velocity;
                 boolean isFling;
                 if (this.isPendingPress) {
                     this.handler.removeMessages(3);
                     this.isPendingPress = false;
                     isFling = false;
-                    f = 0.0f;
+                    velocity = 0.0f;
                 } else if (!this.isDragPending) {
                     VelocityTracker velocityTracker = this.velocityTracker;
                     velocityTracker.computeCurrentVelocity(1000, this.maxFlingVelocity);
-                    f = velocityTracker.getXVelocity();
+                    velocity = velocityTracker.getXVelocity();
                     float yVelocity = velocityTracker.getYVelocity();
                     // A fling needs either axis above minFlingVelocity, and the list's own axis
-                    // must be at least as fast as the other. For vertical lists f ends up holding
-                    // the vertical velocity.
+                    // must be at least as fast as the other. For vertical lists velocity ends up
+                    // holding the vertical velocity.
                     if (this.isHorizontal) {
-                        if (Math.abs(yVelocity) <= this.minFlingVelocity && Math.abs(f) <= this.minFlingVelocity) {
+                        if (Math.abs(yVelocity) <= this.minFlingVelocity && Math.abs(velocity) <= this.minFlingVelocity) {
                             isFling = false;
-                            f = 0.0f;
+                            velocity = 0.0f;
                         } else {
-                            isFling = Math.abs(f) >= Math.abs(yVelocity);
+                            isFling = Math.abs(velocity) >= Math.abs(yVelocity);
                         }
-                    } else if (Math.abs(yVelocity) <= this.minFlingVelocity && Math.abs(f) <= this.minFlingVelocity) {
+                    } else if (Math.abs(yVelocity) <= this.minFlingVelocity && Math.abs(velocity) <= this.minFlingVelocity) {
                         isFling = false;
-                        f = 0.0f;
+                        velocity = 0.0f;
                     } else {
-                        isFling = Math.abs(yVelocity) >= Math.abs(f);
-                        f = yVelocity;
+                        isFling = Math.abs(yVelocity) >= Math.abs(velocity);
+                        velocity = yVelocity;
                     }
                 } else {
                     isFling = false;
-                    f = 0.0f;
+                    velocity = 0.0f;
                 }
                 if (this.lastUpEvent != null) {
                     this.lastUpEvent.recycle();
@@ -968,56 +968,56 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
                     if (!buttonHandled) {
                         return true;
                     }
-                    f = buttonVelocity;
+                    velocity = buttonVelocity;
                 } else if (this.touchMode == 2) {
                     // Flings are measured from lastIndex, the index under the center at touch
                     // down.
-                    int i3 = this.lastIndex;
+                    int startIndex = this.lastIndex;
                     if (isFling) {
-                        float f2 = this.isLooped ? this.loopOffset : 0.0f;
+                        float loopMargin = this.isLooped ? this.loopOffset : 0.0f;
                         int tickCount = this.adapter.getTickCount() - 1;
-                        int i6 = ((-this.itemHeight) * i3) + this.baseOffset;
-                        int distance = this.scrollOffset - i6;
+                        int startOffset = ((-this.itemHeight) * startIndex) + this.baseOffset;
+                        int distance = this.scrollOffset - startOffset;
                         // A fling against the direction already dragged confines the animator to
                         // one item next to the starting index instead of travelling on.
-                        if (distance > 0 && f < 0.0f) {
+                        if (distance > 0 && velocity < 0.0f) {
                             this.scrollState.setState(2);
-                            this.scroller.start(i6, i6 + this.itemHeight, true, 0.0f);
-                        } else if (distance < 0 && f > 0.0f) {
+                            this.scroller.start(startOffset, startOffset + this.itemHeight, true, 0.0f);
+                        } else if (distance < 0 && velocity > 0.0f) {
                             this.scrollState.setState(1);
-                            this.scroller.start(i6 - this.itemHeight, i6, false, 0.0f);
-                        } else if (f < 0.0f) {
+                            this.scroller.start(startOffset - this.itemHeight, startOffset, false, 0.0f);
+                        } else if (velocity < 0.0f) {
                             // With a single item the range is two thirds of an item wide (40 px
                             // for itemHeight 60), and a fixed velocity of 1000 gives a short
                             // bounce. At the end item the range collapses to that item's offset.
                             if (tickCount == 0) {
                                 this.scrollState.setState(0);
-                                float i9 = this.baseOffset;
-                                this.scroller.start(i9 - this.itemHeight / 3.0f * 2.0f, i9, true, 0.0f);
-                                f = -1000.0f;
-                            } else if (i3 < tickCount) {
+                                float base = this.baseOffset;
+                                this.scroller.start(base - this.itemHeight / 3.0f * 2.0f, base, true, 0.0f);
+                                velocity = -1000.0f;
+                            } else if (startIndex < tickCount) {
                                 this.scrollState.setState(1);
-                                this.scroller.start((-(tickCount * this.itemHeight)) + this.baseOffset, (-(i3 * this.itemHeight)) + this.baseOffset, true, f2);
+                                this.scroller.start((-(tickCount * this.itemHeight)) + this.baseOffset, (-(startIndex * this.itemHeight)) + this.baseOffset, true, loopMargin);
                             } else {
                                 this.scrollState.setState(0);
-                                float i12 = (-(tickCount * this.itemHeight)) + this.baseOffset;
-                                this.scroller.start(i12, i12, true, 0.0f);
-                                f = -1000.0f;
+                                float endOffset = (-(tickCount * this.itemHeight)) + this.baseOffset;
+                                this.scroller.start(endOffset, endOffset, true, 0.0f);
+                                velocity = -1000.0f;
                             }
-                        } else if (f > 0.0f) {
+                        } else if (velocity > 0.0f) {
                             if (tickCount == 0) {
                                 this.scrollState.setState(0);
-                                float i14 = this.baseOffset;
-                                this.scroller.start(i14, this.itemHeight / 3.0f * 2.0f + i14, false, 0.0f);
-                                f = 1000.0f;
-                            } else if (i3 != 0) {
+                                float base = this.baseOffset;
+                                this.scroller.start(base, this.itemHeight / 3.0f * 2.0f + base, false, 0.0f);
+                                velocity = 1000.0f;
+                            } else if (startIndex != 0) {
                                 this.scrollState.setState(2);
-                                this.scroller.start((-(i3 * this.itemHeight)) + this.baseOffset, this.baseOffset, false, f2);
+                                this.scroller.start((-(startIndex * this.itemHeight)) + this.baseOffset, this.baseOffset, false, loopMargin);
                             } else {
                                 this.scrollState.setState(0);
-                                float i17 = this.baseOffset;
-                                this.scroller.start(i17, i17, false, 0.0f);
-                                f = 1000.0f;
+                                float base = this.baseOffset;
+                                this.scroller.start(base, base, false, 0.0f);
+                                velocity = 1000.0f;
                             }
                         } else {
                             this.scrollState.setState(0);
@@ -1028,31 +1028,31 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
                         // After a slow drag the offset settles on whichever of selectedIndex and
                         // the next index is nearer. A tie goes to the next index, and at the last
                         // item both are the same.
-                        int i20 = ((-this.itemHeight) * this.selectedIndex) + this.baseOffset;
-                        int i23 = ((-this.itemHeight) * (this.selectedIndex >= this.adapter.getTickCount() - 1 ? this.selectedIndex : this.selectedIndex + 1)) + this.baseOffset;
-                        int abs = Math.abs(i20 - this.scrollOffset);
-                        int abs2 = Math.abs(i23 - this.scrollOffset);
+                        int selectedOffset = ((-this.itemHeight) * this.selectedIndex) + this.baseOffset;
+                        int nextOffset = ((-this.itemHeight) * (this.selectedIndex >= this.adapter.getTickCount() - 1 ? this.selectedIndex : this.selectedIndex + 1)) + this.baseOffset;
+                        int toSelected = Math.abs(selectedOffset - this.scrollOffset);
+                        int toNext = Math.abs(nextOffset - this.scrollOffset);
                         int lastOffset = ((-this.itemHeight) * (this.adapter.getTickCount() - 1)) + this.baseOffset;
-                        if (abs >= abs2) {
+                        if (toSelected >= toNext) {
                             this.scrollState.setState(1);
                             if (lastOffset >= this.scrollOffset) {
-                                this.scroller.start(i23 - this.itemHeight, i23, false, 0.0f);
+                                this.scroller.start(nextOffset - this.itemHeight, nextOffset, false, 0.0f);
                             } else {
-                                this.scroller.start(i23, i23 + this.itemHeight, true, 0.0f);
+                                this.scroller.start(nextOffset, nextOffset + this.itemHeight, true, 0.0f);
                             }
                         } else {
                             this.scrollState.setState(2);
-                            if (i20 <= this.scrollOffset) {
-                                this.scroller.start(i20, i20 + this.itemHeight, true, 0.0f);
+                            if (selectedOffset <= this.scrollOffset) {
+                                this.scroller.start(selectedOffset, selectedOffset + this.itemHeight, true, 0.0f);
                             } else {
-                                this.scroller.start(i20 - this.itemHeight, i20, false, 0.0f);
+                                this.scroller.start(selectedOffset - this.itemHeight, selectedOffset, false, 0.0f);
                             }
                         }
                     }
                 } else {
-                    f = buttonVelocity;
+                    velocity = buttonVelocity;
                 }
-                settleScroll(f);
+                settleScroll(velocity);
                 break;
             }
             case 2: {
@@ -1078,36 +1078,36 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
                         position = (int) motionEvent.getY();
                         start = this.touchStartY;
                     }
-                    int i27 = position - start;
-                    // i27 is the finger's travel since touch down along the list axis; a negative
-                    // value moves toward higher indices.
-                    if (i27 < 0) {
+                    int travel = position - start;
+                    // travel is the finger's travel since touch down along the list axis; a
+                    // negative value moves toward higher indices.
+                    if (travel < 0) {
                         // Keep the last item from being dragged above the center line
                         int lastOffset = ((-this.itemHeight) * (this.adapter.getTickCount() - 1)) + this.baseOffset;
                         // Once the drag would bring the offset within half an item of the last
                         // item's resting offset, or past it, the offset is pinned to exactly that
                         // resting offset. With itemHeight 60 and the last item resting at -480,
                         // targets of -455 and -600 both end at -480, while -440 is kept.
-                        if (lastOffset > this.scrollStartOffset + i27 - this.itemHeight / 2) {
-                            i27 = lastOffset - this.scrollStartOffset - this.itemHeight / 2;
+                        if (lastOffset > this.scrollStartOffset + travel - this.itemHeight / 2) {
+                            travel = lastOffset - this.scrollStartOffset - this.itemHeight / 2;
                             int lastIndex = this.adapter.getTickCount() - 1;
-                            if (this.scrollStartOffset + i27 <= (-(lastIndex * this.itemHeight)) + this.baseOffset) {
-                                i27 = (-(lastIndex * this.itemHeight)) + this.baseOffset - this.scrollStartOffset;
+                            if (this.scrollStartOffset + travel <= (-(lastIndex * this.itemHeight)) + this.baseOffset) {
+                                travel = (-(lastIndex * this.itemHeight)) + this.baseOffset - this.scrollStartOffset;
                             }
                         }
-                        if (i27 != 0) {
-                            scrollByOffset(i27);
+                        if (travel != 0) {
+                            scrollByOffset(travel);
                         }
                     } else {
                         // Keep the first item from being dragged below the center line
-                        if (this.baseOffset < this.scrollStartOffset + i27 + this.itemHeight / 2) {
-                            i27 = this.baseOffset - this.scrollStartOffset + this.itemHeight / 2;
-                            if (this.scrollStartOffset + i27 >= this.baseOffset) {
-                                i27 = this.baseOffset - this.scrollStartOffset;
+                        if (this.baseOffset < this.scrollStartOffset + travel + this.itemHeight / 2) {
+                            travel = this.baseOffset - this.scrollStartOffset + this.itemHeight / 2;
+                            if (this.scrollStartOffset + travel >= this.baseOffset) {
+                                travel = this.baseOffset - this.scrollStartOffset;
                             }
                         }
-                        if (i27 != 0) {
-                            scrollByOffset(i27);
+                        if (travel != 0) {
+                            scrollByOffset(travel);
                         }
                     }
                     this.isPendingPress = false;
@@ -1152,12 +1152,12 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
                     // Bits 8 to 15 of the action hold the index of the pointer going up.
                     // Coordinates are taken from the other of the two pointers, so the next move
                     // is measured from a finger still down.
-                    int i34 = (65280 & action) >> 8;
-                    if (i34 == 0) {
-                        i = 1;
+                    int upIndex = (65280 & action) >> 8;
+                    if (upIndex == 0) {
+                        otherIndex = 1;
                     }
-                    this.downX = motionEvent.getX(i);
-                    this.downY = motionEvent.getY(i);
+                    this.downX = motionEvent.getX(otherIndex);
+                    this.downY = motionEvent.getY(otherIndex);
                     this.velocityTracker.recycle();
                     this.velocityTracker = VelocityTracker.obtain();
                 }
@@ -1208,27 +1208,27 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         paint.setAntiAlias(true);
         paint.setDither(true);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-        int i = 0;
+        int hidden = 0;
         if (this.adapter == null) {
             canvas.restore();
             return;
         }
-        int i2 = this.scrollOffset;
-        int i3 = 0;
+        int top = this.scrollOffset;
+        int labelIndex = 0;
         // Items wholly above the top are skipped: with offset -130 and itemHeight 60, drawing
-        // starts at index 2 with its top at -10. Item k's top is scrollOffset + k * itemHeight.
-        if (i2 < 0) {
-            i3 = i2 / (-this.itemHeight);
-            i = Math.abs(this.scrollOffset) - (this.itemHeight * i3);
-            i2 = 0;
+        // starts at labelIndex 2 with its top at -10. Item k's top is scrollOffset + k * itemHeight.
+        if (top < 0) {
+            labelIndex = top / (-this.itemHeight);
+            hidden = Math.abs(this.scrollOffset) - (this.itemHeight * labelIndex);
+            top = 0;
         }
-        while (i2 <= getHeight() && this.adapter.getTickCount() > i3) {
-            String label = this.adapter.getLabel(i3);
-            if (i != 0) {
-                i2 -= i;
-                i = 0;
+        while (top <= getHeight() && this.adapter.getTickCount() > labelIndex) {
+            String label = this.adapter.getLabel(labelIndex);
+            if (hidden != 0) {
+                top -= hidden;
+                hidden = 0;
             }
-            RectF rectF = new RectF(0.0f, i2, getWidth(), this.itemHeight + i2);
+            RectF rectF = new RectF(0.0f, top, getWidth(), this.itemHeight + top);
             float centerY = rectF.centerY();
             float measureText = paint.measureText(label);
             float centerX = rectF.centerX() - (measureText / 2.0f);
@@ -1240,8 +1240,8 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
                 this.backgroundDrawable.draw(canvas);
                 canvas.drawText(label, centerX, f, paint);
             }
-            i3++;
-            i2 += this.itemHeight;
+            labelIndex++;
+            top += this.itemHeight;
         }
         // onPositionChanged fires on every change of the centered index, including mid-drag.
         // onPageSelected is posted rather than called, so the listener runs after this draw.
@@ -1351,13 +1351,13 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         }
         if (currentIndex < tickCount) {
             this.scrollState.setState(1);
-            int i = (-(this.itemHeight * (currentIndex + 1))) + this.baseOffset;
-            this.scroller.start(i, this.itemHeight + i, true, 0.0f);
+            int next = (-(this.itemHeight * (currentIndex + 1))) + this.baseOffset;
+            this.scroller.start(next, this.itemHeight + next, true, 0.0f);
             return true;
         }
         this.scrollState.setState(1);
-        int i2 = (-(currentIndex * this.itemHeight)) + this.baseOffset;
-        this.scroller.start(i2, this.itemHeight + i2, true, 0.0f);
+        int current = (-(currentIndex * this.itemHeight)) + this.baseOffset;
+        this.scroller.start(current, this.itemHeight + current, true, 0.0f);
         return false;
     }
 
@@ -1372,12 +1372,12 @@ public class CenterTopListView extends SurfaceView implements SurfaceHolder.Call
         }
         this.scrollState.setState(1);
         if (currentIndex != 0) {
-            int i = (-(this.itemHeight * (currentIndex - 1))) + this.baseOffset;
-            this.scroller.start(i - this.itemHeight, i, false, 0.0f);
+            int previous = (-(this.itemHeight * (currentIndex - 1))) + this.baseOffset;
+            this.scroller.start(previous - this.itemHeight, previous, false, 0.0f);
             return true;
         }
-        int i2 = (-(this.itemHeight * currentIndex)) + this.baseOffset;
-        this.scroller.start(i2 - this.itemHeight, i2, false, 0.0f);
+        int current = (-(this.itemHeight * currentIndex)) + this.baseOffset;
+        this.scroller.start(current - this.itemHeight, current, false, 0.0f);
         return false;
     }
 
