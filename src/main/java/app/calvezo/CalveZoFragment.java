@@ -747,7 +747,7 @@ public class CalveZoFragment extends BaseEventFragment {
             }
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.listening_pos_preset_spinneritem_layout);
             adapter.setDropDownViewResource(R.layout.soundpreset_select_dialog_singlechoice);
-            spinner.setAdapter((SpinnerAdapter) adapter);
+            spinner.setAdapter(adapter);
             return;
         }
         if (spinner.getAdapter().getCount() == this.state.presetNames.size()) {
@@ -755,7 +755,7 @@ public class CalveZoFragment extends BaseEventFragment {
         }
         ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getActivity(), R.layout.listening_pos_preset_spinneritem_layout, this.state.presetNames);
         adapter2.setDropDownViewResource(R.layout.soundpreset_select_dialog_singlechoice);
-        spinner.setAdapter((SpinnerAdapter) adapter2);
+        spinner.setAdapter(adapter2);
     }
 
     private void setSpinnerEnabled(boolean enabled) {
@@ -918,7 +918,7 @@ public class CalveZoFragment extends BaseEventFragment {
                     // The page is read from pageIndices when the tick runs, not captured from the
                     // call that queued this entry, so later page changes for the same kind are
                     // picked up.
-                    int newValue = ((Integer) CalveZoFragment.this.pageIndices.get(getKey())).intValue();
+                    int newValue = CalveZoFragment.this.pageIndices.get(getKey());
                     try {
                         int speakerIndex;
                         // Kinds come from setupPickers: 0 RightFront, 1 LeftFront, 2 RightRear, 3
@@ -965,7 +965,7 @@ public class CalveZoFragment extends BaseEventFragment {
         if (presetSpinner.getAdapter() == null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.listening_pos_preset_spinneritem_layout, this.state.presetNames);
             adapter.setDropDownViewResource(R.layout.soundpreset_select_dialog_singlechoice);
-            presetSpinner.setAdapter((SpinnerAdapter) adapter);
+            presetSpinner.setAdapter(adapter);
         } else {
             refreshSpinnerAdapter(presetSpinner);
         }
@@ -983,7 +983,7 @@ public class CalveZoFragment extends BaseEventFragment {
                 if (this.state.frontEnabled) {
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.listening_pos_preset_spinneritem_layout, this.state.presetNames);
                     adapter.setDropDownViewResource(R.layout.soundpreset_select_dialog_singlechoice);
-                    presetSpinner.setAdapter((SpinnerAdapter) adapter);
+                    presetSpinner.setAdapter(adapter);
                 }
             } else {
                 refreshSpinnerAdapter(presetSpinner);
@@ -1041,7 +1041,7 @@ public class CalveZoFragment extends BaseEventFragment {
             if (spinner.getAdapter() == null) {
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.listening_pos_preset_spinneritem_layout, this.state.presetNames);
                 adapter.setDropDownViewResource(R.layout.soundpreset_select_dialog_singlechoice);
-                spinner.setAdapter((SpinnerAdapter) adapter);
+                spinner.setAdapter(adapter);
             } else {
                 refreshSpinnerAdapter(spinner);
             }

@@ -155,9 +155,9 @@ public class CalveZoDb extends SQLiteOpenHelper {
 		Cursor query2 = null;
 		Cursor query3 = null;
 		try {
-			query = readableDatabase.query("listening_position", (String[]) null, "unique_id = ?", new String[]{uniqueId.toString()}, (String) null, (String) null, (String) null);
-			query2 = readableDatabase.query("speaker_type_table", (String[]) null, "unique_id = ?", new String[]{uniqueId.toString()}, (String) null, (String) null, (String) null);
-			query3 = readableDatabase.query("subwoofer_type_table", (String[]) null, "unique_id = ?", new String[]{uniqueId.toString()}, (String) null, (String) null, (String) null);
+			query = readableDatabase.query("listening_position", null, "unique_id = ?", new String[]{uniqueId.toString()}, null, null, null);
+			query2 = readableDatabase.query("speaker_type_table", null, "unique_id = ?", new String[]{uniqueId.toString()}, null, null, null);
+			query3 = readableDatabase.query("subwoofer_type_table", null, "unique_id = ?", new String[]{uniqueId.toString()}, null, null, null);
 			SpeakerLayout speakerLayout = null;
 			// If any query returns null, speakerLayout stays null and null is returned.
 			if (query != null && query2 != null && query3 != null) {
@@ -259,26 +259,26 @@ public class CalveZoDb extends SQLiteOpenHelper {
 				// An index outside 0 to 5 throws here; the transaction is then not marked
 				// successful and nothing is saved.
 				contentValues2.put("speaker_position", Integer.valueOf(encodeSpeakerPosition(next.getIndex())));
-				writableDatabase.insert("speaker_type_table", (String) null, contentValues2);
+				writableDatabase.insert("speaker_type_table", null, contentValues2);
 			}
 			for (FilterState subwoofer : speakerLayout.getSubwoofers()) {
 				contentValues2.put("unique_id", uniqueId.toString());
 				contentValues2.put("speaker_type", 1);
 				contentValues2.put("speaker_position", Integer.valueOf(encodeSubwooferPosition(subwoofer.getPositionType())));
-				writableDatabase.insert("speaker_type_table", (String) null, contentValues2);
+				writableDatabase.insert("speaker_type_table", null, contentValues2);
 			}
 			contentValues.put("unique_id", uniqueId.toString());
 			contentValues.put("max_value", Integer.valueOf(speakerLayout.getSpeakerStep().getMaxValue()));
 			contentValues.put("min_value", Integer.valueOf(speakerLayout.getSpeakerStep().getMinValue()));
 			contentValues.put("step_value", Integer.valueOf(speakerLayout.getSpeakerStep().getStepValue()));
-			writableDatabase.insert("listening_position", (String) null, contentValues);
+			writableDatabase.insert("listening_position", null, contentValues);
 			contentValues3.put("unique_id", uniqueId.toString());
 			// Stored as given, without the encode check applied to the list entries.
 			contentValues3.put("subwoofer_position", Integer.valueOf(speakerLayout.getSubwooferPosition()));
 			contentValues3.put("subwoofer_max_value", Integer.valueOf(speakerLayout.getSubwooferStep().getMaxValue()));
 			contentValues3.put("subwoofer_min_value", Integer.valueOf(speakerLayout.getSubwooferStep().getMinValue()));
 			contentValues3.put("subwoofer_step_value", Integer.valueOf(speakerLayout.getSubwooferStep().getStepValue()));
-			writableDatabase.insert("subwoofer_type_table", (String) null, contentValues3);
+			writableDatabase.insert("subwoofer_type_table", null, contentValues3);
 			writableDatabase.setTransactionSuccessful();
 		} finally {
 			writableDatabase.endTransaction();

@@ -31,7 +31,7 @@ public class FaderBalanceDb extends SQLiteOpenHelper {
         Cursor cursor = null;
         FaderBalanceInfo faderBalance = null;
         try {
-            cursor = readableDatabase.query("fader_balance", (String[]) null, "unique_id = ?", new String[]{uniqueId.toString()}, (String) null, (String) null, (String) null);
+            cursor = readableDatabase.query("fader_balance", null, "unique_id = ?", new String[]{uniqueId.toString()}, null, null, null);
             // Only the first row is read; unique_id is the primary key, so there is at most one.
             if (cursor != null && cursor.moveToFirst()) {
                 int i = cursor.getInt(cursor.getColumnIndexOrThrow("fader_step"));
@@ -73,13 +73,13 @@ public class FaderBalanceDb extends SQLiteOpenHelper {
             writableDatabase.beginTransaction();
             // The lookup runs inside the transaction, so the choice between insert and update and
             // the write itself see the same state.
-            cursor = writableDatabase.query("fader_balance", (String[]) null, "unique_id = ?", new String[]{uniqueId.toString()}, (String) null, (String) null, (String) null);
+            cursor = writableDatabase.query("fader_balance", null, "unique_id = ?", new String[]{uniqueId.toString()}, null, null, null);
             ContentValues contentValues = new ContentValues();
             contentValues.put("unique_id", uniqueId.toString());
             contentValues.put("fader_step", Integer.valueOf(faderBalance.getFaderStep().getTotalStep()));
             contentValues.put("balance_step", Integer.valueOf(faderBalance.getBalanceStep().getTotalStep()));
             if (cursor == null || !cursor.moveToFirst()) {
-                writableDatabase.insert("fader_balance", (String) null, contentValues);
+                writableDatabase.insert("fader_balance", null, contentValues);
             } else {
                 writableDatabase.update("fader_balance", contentValues, "unique_id = ?", new String[]{uniqueId.toString()});
             }
