@@ -51,8 +51,6 @@ public class SpeakerLayout extends SettingValue {
         public SpeakerLayout build() {
             if (this.speakerStep != null) {
                 // Copies, so a later build on the same builder does not change this layout's lists.
-                this.speakers.trimToSize();
-                this.subwoofers.trimToSize();
                 return new SpeakerLayout(Collections.unmodifiableList(new ArrayList<>(this.speakers)), this.speakerStep, Collections.unmodifiableList(new ArrayList<>(this.subwoofers)), this.subwooferPosition, this.subwooferStep);
             }
             // Only speakerStep is required; an unset subwooferStep stays null and

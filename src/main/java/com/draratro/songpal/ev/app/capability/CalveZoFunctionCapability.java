@@ -151,10 +151,7 @@ public class CalveZoFunctionCapability extends FunctionCapabilityBase {
             if (mSpeakerStep == null) {
                 throw new IllegalStateException("speakerStep is not set");
             }
-            // Drops spare capacity, then wraps copies so later builder changes do not reach the
-            // built object.
-            mSpeakerPositionTypeList.trimToSize();
-            mSubWooferPositionTypeList.trimToSize();
+            // Wraps copies, so later builder changes do not reach the built object.
             return new CalveZoFunctionCapability(Collections.unmodifiableList(new ArrayList<>(mSpeakerPositionTypeList)),
                     mSpeakerStep,
                     Collections.unmodifiableList(new ArrayList<>(mSubWooferPositionTypeList)),
