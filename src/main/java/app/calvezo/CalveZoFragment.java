@@ -1145,6 +1145,10 @@ public class CalveZoFragment extends BaseEventFragment {
             this.state.preset = savedInstanceState.getInt(BUNDLE_KEY_CURRENT_PRESET, 1);
             this.state.swPreset = savedInstanceState.getInt(BUNDLE_KEY_CURRENT_SW_PRESET, 0);
             this.disableDialogShown = savedInstanceState.getBoolean("LP_SAVE_BUNDLE_SHOW_STATUS_DIALOG", false);
+            // A dialog still showing after recreation reports its close to this fragment.
+            if (this.disableDialogShown) {
+                getParentFragmentManager().setFragmentResultListener(FRAGMENT_TAG, this, (requestKey, result) -> onDisableDialogResult(requestKey, result));
+            }
         } else {
             this.disableDialogShown = false;
         }

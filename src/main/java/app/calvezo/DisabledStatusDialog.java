@@ -13,16 +13,11 @@ import com.draratro.songpal.ev.R;
 public class DisabledStatusDialog extends androidx.fragment.app.DialogFragment {
 
     /**
-     * Held in a field rather than in the arguments, and set only through newInstance.
-     */
-    private String requestKey = "";
-
-    /**
      * Unlike the permission dialogs, this always sends, with an empty bundle.
      */
     private void sendResult() {
         Bundle res = new Bundle();
-        getParentFragmentManager().setFragmentResult(this.requestKey, res);
+        getParentFragmentManager().setFragmentResult(requireArguments().getString("req_key", ""), res);
     }
 
     /**
@@ -37,8 +32,13 @@ public class DisabledStatusDialog extends androidx.fragment.app.DialogFragment {
         return dialog;
     }
 
+    /**
+     * Kept in the arguments, set only through newInstance, so the key outlives a recreation.
+     */
     private void setRequestKey(String key) {
-        this.requestKey = key;
+        Bundle args = new Bundle();
+        args.putString("req_key", key);
+        setArguments(args);
     }
 
     @Override

@@ -201,4 +201,20 @@ public class CalveZoFragmentTest {
         assertFalse(pickerView(R.id.LeftFront).isEnabled());
         assertFalse(activity.findViewById(R.id.TaPresetSpinner).isEnabled());
     }
+
+    @Test
+    public void disabledDialogClosedAfterRecreationShowsAgainForTheSubWoofer() {
+        shows("Front Right 20,0,40,30 Far");
+        run.device.notifyStatus(0x52, 1, 1);
+        run.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("lpStatusDisableDialog") != null);
+        run.controller.recreate();
+        activity = run.controller.get();
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("listening_position");
+        run.idle();
+        DisabledStatusDialog dialog = (DisabledStatusDialog) activity.getSupportFragmentManager().findFragmentByTag("lpStatusDisableDialog");
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        run.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("lpStatusDisableDialog") == null);
+        run.device.notifyStatus(0x52, 2, 1);
+        run.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("lpStatusDisableDialog") != null);
+    }
 }
