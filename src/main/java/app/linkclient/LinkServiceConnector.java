@@ -40,16 +40,14 @@ public abstract class LinkServiceConnector
         this.connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName className, IBinder boundService) {
-                // context is set only by bind and cleared by unbind or here, so a connection that
-                // arrives with no bind pending is ignored.
+                // context is set by bind and cleared by unbind, so a connection that arrives with no
+                // binding is ignored. A service that the system restarts connects again here.
                 if (LinkServiceConnector.this.context == null) {
                     return;
                 }
 
-                // The expected component is resolved from the context given to bind. The context
-                // is cleared right after, so each bind call handles one connection at most.
+                // The expected component is resolved from the context given to bind.
                 ComponentName targetComponent = LinkServiceConnector.this.getServiceComponent(LinkServiceConnector.this.context);
-                LinkServiceConnector.this.context = null;
 
                 // Names are compared ignoring case. On a mismatch service stays null, so
                 // isConnected keeps returning false.

@@ -2,6 +2,7 @@ package com.draratro.songpal.ev.linkservice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Loopers.runFor;
@@ -9,7 +10,9 @@ import static support.Loopers.runUntil;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +101,17 @@ public class SppLinkServiceTest {
         assertArrayEquals(bytes(0x01), device.requestsHandled.get(0));
 
         // The device's ACK frees the link for the next request.
+        assertTrue(session.send(new PingMessage()));
+        assertEquals("HU-1", last(NameMessage.class).getText());
+    }
+
+    @Test
+    public void sessionTakesTheServiceBackWhenTheSystemConnectsItAgain() {
+        ComponentName component = new ComponentName(app, SppLinkService.class);
+        ServiceConnection connection = shadowOf(app).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(component);
+        assertFalse(session.isConnected());
+        connection.onServiceConnected(component, host.service().onBind(new Intent().setComponent(component)));
         assertTrue(session.send(new PingMessage()));
         assertEquals("HU-1", last(NameMessage.class).getText());
     }
