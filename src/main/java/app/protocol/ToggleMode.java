@@ -24,10 +24,9 @@ public class ToggleMode extends Message {
                 stream.write(0x01);
                 break;
             }
-            // Only TOGGLE and PUSH can be sent. MULTITOUCH throws here, and it is both the
-            // constructor default and the decode result for other bytes, so setType must be called
-            // first.
-            default: throw new IllegalStateException("unknown Type");
+            // Every type other than TOGGLE and PUSH is sent as MULTITOUCH, the constructor default
+            // and the decode result for other bytes.
+            default: stream.write(0x02);
         }
         return stream;
     }
