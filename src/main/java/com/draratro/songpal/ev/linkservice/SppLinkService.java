@@ -826,8 +826,9 @@ public class SppLinkService extends Service {
         filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         filter.addAction("com.draratro.songpal.ev.payload.dump");
         filter.addAction("com.draratro.songpal.ev.action.payload");
-        // Flag 2 is ContextCompat.RECEIVER_EXPORTED.
-        ContextCompat.registerReceiver(this, this.bluetoothStateReceiver, filter, 2);
+        // Flag 4 is ContextCompat.RECEIVER_NOT_EXPORTED: the system's Bluetooth broadcasts and the
+        // app's own still arrive, other apps' do not.
+        ContextCompat.registerReceiver(this, this.bluetoothStateReceiver, filter, 4);
         this.serviceStatus = SppLinkService.ServiceStatus.SPP_BT_SERVICE_STS_ENABLE;
         this.connectStatus = SppLinkService.ConnectStatus.SPP_BT_CONNECT_STS_DISABLE;
         this.serverAcceptThread = null;
