@@ -191,8 +191,10 @@ public class SppLinkService extends Service {
         this.connectedDeviceAddress = "";
         this.notifyDeviceConnected(7, "");
         // If Bluetooth is still on, this restarts server accept, so the service listens again
-        // after every disconnect.
-        this.updateBluetoothState();
+        // after every disconnect. A connect out that is under way is left running.
+        if (this.clientConnectThread == null) {
+            this.updateBluetoothState();
+        }
     }
 
     private void parseReceivedBytes(byte[] data, int length) {
@@ -495,6 +497,7 @@ public class SppLinkService extends Service {
     private void stopServerAccept() {
         if (this.serverAcceptThread != null) {
             this.serverAcceptThread.cancel();
+            this.serverAcceptThread = null;
         }
 
     }
@@ -673,20 +676,21 @@ public class SppLinkService extends Service {
     }
 
     /**
-     * Unlike sendFrameWithRetry, this starts no retry timer and leaves frameSendStatus unchanged.
+     * Unlike sendFrameWithRetry, this starts no retry timer and leaves frameSendStatus and the
+     * frame kept for resends unchanged.
      */
     public boolean sendFrame(byte[] payload, int length) {
         if (this.connectedThread == null) {
             Logger.logDebug(" sendFrame No Connected");
             return false;
         } else {
-            this.sentFrameStream = new ByteArrayOutputStream();
+            ByteArrayOutputStream frameStream = new ByteArrayOutputStream();
             FrameEncoder encoder = new FrameEncoder();
             encoder.encodeData(payload, length);
             byte[] frame = encoder.getBuffer();
 
             try {
-                this.sentFrameStream.write(frame);
+                frameStream.write(frame);
             } catch (IOException e) {
                 Logger.logErrorThrowable(e);
             }
@@ -732,6 +736,7 @@ public class SppLinkService extends Service {
         }
 
         if (this.clientConnectThread != null) {
+            this.clientConnectThread.cancel();
             this.clientConnectThread = null;
         }
 
@@ -1076,7 +1081,12 @@ public class SppLinkService extends Service {
                         hexByte = hexData.substring(position, hexData.length());
                     }
 
-                    stream.write(Integer.parseInt(hexByte, 16) & 255);
+                    try {
+                        stream.write(Integer.parseInt(hexByte, 16) & 255);
+                    } catch (NumberFormatException e) {
+                        Logger.logError("Input command Error.");
+                        return;
+                    }
                 }
 
                 Logger.logWarnTagged("PAYLOAD_DUMP", "TA->SP :" + HexUtil.joinHex(stream.toByteArray(), " "));
@@ -1105,8 +1115,10 @@ public class SppLinkService extends Service {
 
             try {
                 this.cancelled = true;
-                this.socket.close();
-                Logger.logDebug("ClientConnectThread SocketClose");
+                if (this.socket != null) {
+                    this.socket.close();
+                    Logger.logDebug("ClientConnectThread SocketClose");
+                }
             } catch (IOException e) {
             }
 
@@ -1158,7 +1170,8 @@ public class SppLinkService extends Service {
                 SppLinkService.this.bluetoothAdapter.cancelDiscovery();
             }
 
-            if (!permissionDenied) {
+            // A null socket, left by a missing permission or a failed creation, fails the connect.
+            if (!permissionDenied && this.socket != null) {
                 try {
                     this.socket.connect();
                 } catch (IOException e) {
@@ -1174,14 +1187,17 @@ public class SppLinkService extends Service {
                 this.handler.obtainMessage(4).sendToTarget();
                 if (!this.cancelled) {
                     try {
-                        this.socket.close();
-                        Logger.logDebug("ClientConnectThread SocketClose");
+                        if (this.socket != null) {
+                            this.socket.close();
+                            Logger.logDebug("ClientConnectThread SocketClose");
+                        }
                     } catch (IOException e) {
                     }
 
                     this.handler.obtainMessage(7).sendToTarget();
-                    return;
                 }
+
+                return;
             }
 
             SppLinkService.this.startConnectedThread(this.handler, this.socket);

@@ -10,13 +10,18 @@ import static support.Loopers.runUntil;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.RemoteException;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.command.Command;
 import app.device.ModeCommand;
+import app.link.frame.ParcelablePayload;
 import app.message.MessageHandler;
 import app.protocol.DeviceInfo;
 import app.protocol.FrameMessage;
@@ -52,6 +58,8 @@ public class SppLinkServiceTest {
     private LinkServiceHost host;
     private ProtocolSession session;
     private CarAudioDevice device;
+    /** Another device's address, for connecting out. */
+    private static final String OTHER = "66:77:88:99:AA:BB";
 
     @Before
     public void connect() {
@@ -77,6 +85,36 @@ public class SppLinkServiceTest {
     private <T> T last(Class<T> type) {
         runUntil(() -> !received.isEmpty() && type.isInstance(received.get(received.size() - 1)));
         return type.cast(received.get(received.size() - 1));
+    }
+
+    private LinkService binder() {
+        return LinkService.Stub.asInterface(host.service().onBind(new Intent()));
+    }
+
+    private boolean hasStatus(int type, int value, String device) {
+        return statuses.stream().anyMatch(b -> b.getInt("receive_status_type_key") == type
+                && b.getInt("receive_status_key") == value
+                && (device == null || device.equals(b.getString("receive_status_device_key"))));
+    }
+
+    /**
+     * The socket Robolectric hands out for every outgoing RFCOMM connection. It is made without
+     * its device, which Android's socket holds, so the test puts it in.
+     */
+    private static BluetoothSocket outgoingSocket() throws IOException {
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(OTHER);
+        BluetoothSocket socket = other.createRfcommSocketToServiceRecord(CarAudioDevice.SPP_UUID);
+        ReflectionHelpers.setField(socket, "mDevice", other);
+        return socket;
+    }
+
+    /**
+     * Robolectric's socket pipe fails the plug-in's read once the thread that last wrote to it has
+     * ended, so the device answers once before its link is dropped.
+     */
+    private void deviceHasAnswered() {
+        session.send(new HelloMessage());
+        last(DeviceInfo.class);
     }
 
     private static byte[] bytes(int... values) {
@@ -118,6 +156,8 @@ public class SppLinkServiceTest {
 
     @Test
     public void payloadBroadcastReachesTheHandlers() {
+        app.sendBroadcast(new Intent("com.draratro.songpal.ev.action.payload")
+                .putExtra("payload_data", "04XY"));
         app.sendBroadcast(new Intent("com.draratro.songpal.ev.action.payload")
                 .putExtra("payload_data", "0403414243"));
         assertEquals("ABC", last(NameMessage.class).getText());
@@ -163,10 +203,62 @@ public class SppLinkServiceTest {
     }
 
     @Test
-    public void unacknowledgedFrameIsSentAgain() {
+    public void unacknowledgedFrameIsSentAgainAlsoAfterAShot() throws RemoteException {
         device.acknowledging = false;
+        device.answers = 0;
         session.send(new HelloMessage());
-        runUntil(() -> device.framesReceived.size() >= 2, 3000);
-        assertArrayEquals(device.framesReceived.get(0), device.framesReceived.get(1));
+        runUntil(() -> device.framesReceived.size() >= 1);
+        ParcelablePayload shot = new ParcelablePayload();
+        shot.setPayload(bytes(0x03), 1);
+        assertTrue(binder().isSupported(shot));
+        runUntil(() -> device.framesReceived.size() >= 3, 3000);
+        assertEquals(0x1A, device.framesReceived.get(1)[0]);
+        assertArrayEquals(device.framesReceived.get(0), device.framesReceived.get(2));
+    }
+
+    @Test
+    public void listeningStopsAndStartsAgainOnRequest() throws RemoteException {
+        deviceHasAnswered();
+        device.disconnect();
+        runUntil(() -> session.getState() == 2);
+        statuses.clear();
+        binder().disconnect();
+        binder().connect();
+        runUntil(() -> hasStatus(3, 1, null));
+        assertTrue(device.connect());
+        runUntil(() -> session.getState() == 0);
+    }
+
+    @Test
+    public void connectingOutReplacesTheLinkWithTheOtherDevice() throws Exception {
+        deviceHasAnswered();
+        shadowOf(outgoingSocket()).blockConnect();
+        binder().setDeviceName(OTHER);
+        runUntil(() -> hasStatus(5, 2, CarAudioDevice.ADDRESS));
+        runFor(100);
+        shadowOf(outgoingSocket()).unblockConnect();
+        runUntil(() -> hasStatus(4, 0, OTHER) && session.getState() == 0);
+        assertEquals(OTHER, session.getDeviceName());
+    }
+
+    @Test
+    public void connectOutThatIsCancelledOrNotPermittedReportsNoLink() throws Exception {
+        shadowOf(outgoingSocket()).blockConnect();
+        binder().setDeviceName(OTHER);
+        runFor(100);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        runFor(100);
+        shadowOf(outgoingSocket()).unblockConnect();
+        runFor(300);
+        assertFalse(hasStatus(4, 0, OTHER));
+
+        shadowOf(app).denyPermissions("android.permission.BLUETOOTH_CONNECT");
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        runFor(100);
+        statuses.clear();
+        binder().setDeviceName(OTHER);
+        runUntil(() -> hasStatus(2, 2, null));
     }
 }
