@@ -24,9 +24,10 @@ public class ToggleMode extends Message {
                 stream.write(0x01);
                 break;
             }
-            // Every type other than TOGGLE and PUSH is sent as MULTITOUCH, the constructor default
-            // and the decode result for other bytes.
-            default: stream.write(0x02);
+            // Only TOGGLE and PUSH can be sent. MULTITOUCH throws here, and it is both the
+            // constructor default and the decode result for other bytes, so setType must be called
+            // first.
+            default: throw new IllegalStateException("unknown Type");
         }
         return stream;
     }

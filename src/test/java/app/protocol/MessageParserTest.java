@@ -182,7 +182,6 @@ public class MessageParserTest {
         ToggleMode faderParam = new ToggleMode();
         faderParam.setType(1);
         assertArrayEquals(bytes(0x33, 1), faderParam.getCommandStream().toByteArray());
-        assertArrayEquals(bytes(0x33, 2), new ToggleMode().getCommandStream().toByteArray());
         ScheduleHolder faderSet = new ScheduleHolder();
         ScheduleHolder.ScheduleOffsets values = faderSet.new ScheduleOffsets();
         values.setX(-3);
