@@ -952,6 +952,12 @@ public class SppLinkService extends Service {
         @Override
         public void handleMessage(Message message) {
             SppLinkService service = this.serviceRef.get();
+            // A worker thread's last message, such as the disconnect after onDestroy cancels the
+            // link, can arrive when the service is already collected.
+            if (service == null) {
+                return;
+            }
+
             int what = message.what;
             int acceptStatus;
             switch (what) {
