@@ -684,16 +684,9 @@ public class SppLinkService extends Service {
             Logger.logDebug(" sendFrame No Connected");
             return false;
         } else {
-            ByteArrayOutputStream frameStream = new ByteArrayOutputStream();
             FrameEncoder encoder = new FrameEncoder();
             encoder.encodeData(payload, length);
             byte[] frame = encoder.getBuffer();
-
-            try {
-                frameStream.write(frame);
-            } catch (IOException e) {
-                Logger.logErrorThrowable(e);
-            }
 
             if (this.payloadDumpEnabled) {
                 Logger.logInfo("EV_SEND_PAYLOAD_DATA", Logger.reverseDirectionLabel() + " :" + HexUtil.joinHex(payload, " "));

@@ -126,9 +126,7 @@ public class SppLinkServiceTest {
     @Test
     public void requestReachesTheDeviceAndItsReplyTheHandler() {
         assertEquals(CarAudioDevice.ADDRESS, session.getDeviceName());
-        assertTrue(statuses.stream().anyMatch(b -> b.getInt("receive_status_type_key") == 4
-                && b.getInt("receive_status_key") == 0
-                && CarAudioDevice.ADDRESS.equals(b.getString("receive_status_device_key"))));
+        assertTrue(hasStatus(4, 0, CarAudioDevice.ADDRESS));
 
         assertTrue(session.send(new HelloMessage()));
         DeviceInfo info = last(DeviceInfo.class);
